@@ -1,0 +1,665 @@
+package com.cyvilix.gamemn02.googlesettingsshortcut;
+
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.cyvilix.adsmanager.AdsHelper;
+import com.cyvilix.gamemn02.googlesettingsshortcut.ads.SettingsAdManager;
+import com.cyvilix.gamemn02.googlesettingsshortcut.utils.ActivityEntry;
+import com.cyvilix.gamemn02.googlesettingsshortcut.utils.AdsPreferences;
+import com.cyvilix.gamemn02.googlesettingsshortcut.utils.AppAnalytics;
+import com.cyvilix.gamemn02.googlesettingsshortcut.utils.CustomFrameLayout;
+import com.cyvilix.gamemn02.googlesettingsshortcut.utils.FadingSnackbar;
+import com.cyvilix.gamemn02.googlesettingsshortcut.utils.GoogleServicesUtils;
+import com.cyvilix.gamemn02.googlesettingsshortcut.utils.RemoteConfigManager;
+import com.cyvilix.gamemn02.googlesettingsshortcut.utils.Result;
+
+import java.util.List;
+
+/**
+ * Main screen: opens the settings and help shortcuts, drives the blur overlay through
+ * blurLiveData, runs in-app review and update checks, and logs device facts to analytics.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private ReviewManager reviewManager;
+    private ReviewInfo reviewInfo;
+
+    private d.a.a.f.a.a.b_2 appUpdateManager;
+
+    private AppBarLayout appBarLayout;
+
+    /**
+     * These initialisers run during construction, before onCreate, so SettingsAdManager.create
+     * receives an activity that has no content view yet.
+     */
+    private final RemoteConfigManager remoteConfig =
+            RemoteConfigManager.getInstance(R.xml.remote_config_defaults);
+    private final AppAnalytics prefsHelper =
+            AppAnalytics.getInstance(this);
+    private final SettingsAdManager mainController =
+            SettingsAdManager.create(this, remoteConfig, prefsHelper);
+
+    private final MutableLiveData<Boolean> blurLiveData = new MutableLiveData<>();
+    private final MutableLiveData<String> navLiveData = new MutableLiveData<>();
+
+    /**
+     * registerForActivityResult must be called before the activity is started; registering in
+     * field initialisers meets that.
+     */
+    ActivityResultLauncher<Intent> googleSettingsLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onGoogleSettingsResult(result)
+            );
+
+
+    ActivityResultLauncher<Intent> adsSettingsLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onAdsSettingsResult(result)
+            );
+
+
+    ActivityResultLauncher<Intent> helpLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onHelpResult(result)
+            );
+
+
+    /**
+     * One listener instance is kept so that onStop can unregister the same object that onCreate
+     * registered.
+     */
+    private final InstallStateUpdatedListener installStateListener =
+            state -> onInstallStateChanged(state);
+
+    /**
+     * These helpers only ever turn blur on. Blur is cleared by results with code 345.
+     */
+    private void applyBlurGoogleSettings(boolean isGoogleSettings) {
+        if (isGoogleSettings && remoteConfig.isBlurEnabled()) {
+            blurLiveData.j(true);
+        }
+    }
+
+    private void applyBlurAdsSettings(boolean isAdsSettings) {
+        if (isAdsSettings && remoteConfig.isBlurEnabled()) {
+            blurLiveData.j(true);
+        }
+    }
+
+    private void applyBlurHelp(boolean isHelp) {
+        if (isHelp && remoteConfig.isBlurEnabled()) {
+            blurLiveData.j(true);
+        }
+    }
+
+    /**
+     * The values match the strings posted to navLiveData in onActivityResult; any other value does
+     * nothing.
+     */
+    private void handleShortcut(String navValue) {
+        if ("google_settings".equals(navValue)) {
+            mainController.onGoogleSettingsReturned(this,
+                    isGoogleSettings -> applyBlurGoogleSettings(isGoogleSettings)
+            );
+        } else if ("ads_settings".equals(navValue)) {
+            mainController.onAdsSettingsReturned(this,
+                    isAdsSettings -> applyBlurAdsSettings(isAdsSettings)
+            );
+        } else if ("help".equals(navValue)) {
+            mainController.onHelpReturned(this,
+                    isHelp -> applyBlurHelp(isHelp)
+            );
+        }
+    }
+
+    private void onInternetChanged(boolean isAvailable) {
+        Log.d("InternetState", "Internet access: " + isAvailable);
+        prefsHelper.logInternetState(isAvailable);
+    }
+
+    /**
+     * True turns blur on when config allows it; false opens Google settings at once.
+     */
+    private void onGoogleSettingsChanged(boolean isGoogleSettings) {
+        if (isGoogleSettings) {
+            if (remoteConfig.isBlurEnabled()) {
+                blurLiveData.j(true);
+            }
+        } else {
+            checkGoogleSettings();
+        }
+    }
+
+    private void onHelpChanged(boolean isHelp) {
+        if (isHelp) {
+            if (remoteConfig.isBlurEnabled()) {
+                blurLiveData.j(true);
+            }
+        } else {
+            openHelpScreen();
+        }
+    }
+
+    /**
+     * Checked on every resume, so an update that finished downloading while away still shows the
+     * restart prompt.
+     */
+    private void onAppUpdateState(d.a.a.f.a.a.a appUpdateInfo) {
+        // 11: update downloaded
+        if (appUpdateInfo.a() == 11) {
+            FadingSnackbar snackbar = findViewById(R.id.snackbar);
+            showUpdateSnackbar(snackbar);
+        }
+    }
+
+    private void loadBanner() {
+        FrameLayout adContainerView = findViewById(R.id.main_banner_container);
+        mainController.loadBanner(adContainerView);
+    }
+
+    private void completeUpdate() {
+        appUpdateManager.a();
+    }
+
+    /**
+     * The result message is logged whether the call succeeds or fails. On failure it goes to a
+     * snackbar with length -2, Snackbar.LENGTH_INDEFINITE; only success is reported to
+     * mainController.
+     */
+    private void checkAdsSettings() {
+        Result<Void> task = GoogleServicesUtils.openAdsSettings(this);
+        prefsHelper.logAdsSettingsResult(task.getMessage());
+
+        if (task.isFailure()) {
+            Snackbar.make(getWindow().getDecorView(), task.getMessage(), -2).P();
+        } else {
+            mainController.onAdsSettingsOpened();
+        }
+    }
+
+    private void checkGoogleSettings() {
+        Result<Void> task =
+                GoogleServicesUtils.openGoogleSettings(this);
+        prefsHelper.logGoogleSettingsResult(task.getMessage());
+
+        if (task.isFailure()) {
+            Snackbar.make(getWindow().getDecorView(), task.getMessage(), -2).P();
+        } else {
+            mainController.onGoogleSettingsOpened();
+        }
+    }
+
+    /**
+     * Unlike the settings paths, help is always reported as opened; there is no failure check.
+     */
+    private void openHelpScreen() {
+        // Launch help screen
+        GoogleServicesUtils.openHelp(this);
+        mainController.onHelpOpened();
+    }
+
+    private void setupCollapsingToolbar() {
+
+        Toolbar toolbar = findViewById(R.id.mToolbar);
+        setSupportActionBar(toolbar);
+
+        TextView title = findViewById(R.id.main_title);
+        TextView collapsedTitle = findViewById(R.id.toolbar_title);
+        collapsedTitle.setAlpha(0f);
+
+        appBarLayout = findViewById(R.id.app_bar_layout);
+        appBarLayout.d((appBarLayout, verticalOffset) -> {
+            int totalScrollRange = appBarLayout.getTotalScrollRange();
+            // Fraction of the collapse, e.g. offset -150 with range 300 gives 0.5, so each title
+            // shows at half opacity.
+            float alpha = (float) Math.abs(verticalOffset) / totalScrollRange;
+            title.setAlpha(1f - alpha);
+            collapsedTitle.setAlpha(alpha);
+        });
+    }
+
+    private void showUpdateSnackbar(FadingSnackbar snackbar) {
+        snackbar.show(
+                R.string.update_downloaded_label,
+                R.string.restart_label,
+                () -> completeUpdate()
+        );
+    }
+
+    /**
+     * Only result code 345 clears blur and reopens Google settings; any other result leaves the
+     * blur as it is.
+     */
+    private void onGoogleSettingsResult(ActivityResult result) {
+        if (result.b() == 345) {
+            blurLiveData.j(false);
+            checkGoogleSettings();
+        }
+    }
+
+    /**
+     * Same rule as for Google settings, but reopens ads settings.
+     */
+    private void onAdsSettingsResult(ActivityResult result) {
+        if (result.b() == 345) {
+            blurLiveData.j(false);
+            checkAdsSettings();
+        }
+    }
+
+    /**
+     * Same rule again, reopening the help screen.
+     */
+    private void onHelpResult(ActivityResult result) {
+        if (result.b() == 345) {
+            blurLiveData.j(false);
+            openHelpScreen();
+        }
+    }
+
+    /**
+     * Same downloaded-state check as onAppUpdateState, but fired by install updates while the
+     * listener is registered.
+     */
+    private void onInstallStateChanged(InstallState state) {
+        if (state.c() == 11) {
+            FadingSnackbar snackbar = findViewById(R.id.snackbar);
+            showUpdateSnackbar(snackbar);
+        }
+    }
+
+    private void onAdsSettingsChanged(boolean isAdsSettings) {
+        if (isAdsSettings) {
+            if (remoteConfig.isBlurEnabled()) {
+                blurLiveData.j(true);
+            }
+        } else {
+            checkAdsSettings();
+        }
+    }
+
+    private void exitAfterReview(com.google.android.play.core.tasks.Task<Void> task) {
+        // Continue with the back navigation whatever the review flow's result.
+        MainActivity.super.onBackPressed();
+        d.b.a.b_2.q(this);
+    }
+
+    /**
+     * A failed request leaves reviewInfo null, so onBackPressed falls back to the rate dialog.
+     */
+    private void onReviewInfoReady(com.google.android.play.core.tasks.Task<ReviewInfo> task) {
+        if (task.h()) {
+            // We can get the ReviewInfo object
+            reviewInfo = task.f();
+        } else {
+            reviewInfo = null;
+        }
+    }
+
+    private void onUpdateAvailable(d.a.a.f.a.a.a appUpdateInfo) {
+        // 2: update available, 0: flexible update
+        if (appUpdateInfo.d() == 2 && appUpdateInfo.b(0)) {
+            try {
+                appUpdateManager.d(appUpdateInfo, 0, this, 100);
+            } catch (IntentSender.SendIntentException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * A change is logged only when an earlier ID exists and differs; a null new ID also counts as
+     * a change. The first ID is only stored.
+     */
+    private void onLocaleChanged(String adId) {
+        String lastAdId = AdsPreferences.getAdId(this);
+        if (lastAdId != null && !lastAdId.equals(adId)) {
+            prefsHelper.logAdIdChanged();
+        }
+        AdsPreferences.setAdId(this, adId);
+    }
+
+    /**
+     * Runs on each config callback. appBarLayout is assigned in setupCollapsingToolbar, which
+     * onCreate calls before registering this listener.
+     */
+    private void onRemoteConfigLoaded(Task<?> task) {
+
+        d.b.a.b_2.h(new d.b.a.b_2.g_2(3, 3));
+
+        if (remoteConfig.isUserStateLogEnabled()) {
+            prefsHelper.setUserState(AdsPreferences.getUserState(this));
+        }
+
+        if (!remoteConfig.isAppBarExpanded()) {
+            appBarLayout.setExpanded(false);
+        }
+    }
+
+    private void refreshAdsIfNeeded(Task<?> task) {
+        if (mainController.canLoadAds()) {
+            mainController.loadAds();
+        }
+    }
+
+    /**
+     * Ads stay off whenever preferences disable them. With consent enabled, loading waits for the
+     * consent listener and rechecks canLoadAds; prepareAds runs only on the path without consent.
+     */
+    private void onAdsConfigFetched(Task<?> task) {
+        boolean isAdsDisabled = AdsPreferences.isAdsDisabled(this);
+
+        if (isAdsDisabled) {
+            return;
+        }
+
+        if (remoteConfig.isConsentEnabled()) {
+            new AdsHelper(this).requestConsent();
+            AdsHelper.addConsentFlowListener((result) -> refreshAdsIfNeeded(result));
+        } else if (mainController.canLoadAds()) {
+            mainController.prepareAds();
+            mainController.loadAds();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(
+            int requestCode,
+            int resultCode,
+            Intent data) {
+
+        // Request codes become navigation strings that the navLiveData observer passes to
+        // handleShortcut; 345 only clears blur. super is still called for every code.
+        if (requestCode == 4569) {
+            navLiveData.j(
+                    "google_settings"
+            );
+        } else if (requestCode == 4570) {
+            navLiveData.j(
+                    "ads_settings"
+            );
+        } else if (requestCode == 4571) {
+            navLiveData.j(
+                    "help"
+            );
+        } else if (requestCode == 345) {
+            blurLiveData.j(false);
+        }
+
+        super.onActivityResult(
+                requestCode,
+                resultCode,
+                data);
+    }
+
+    public void onAdsSettingsClicked(View view) {
+        mainController.handleAdsSettingsClick(this,
+                isAdsSettings -> onAdsSettingsChanged(isAdsSettings),
+                adsSettingsLauncher);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // If review info is ready, back completes after the review flow ends. Otherwise the rate
+        // dialog opens, and back completes only from b() or c(); a() leaves the activity open.
+        if (d.b.a.b_2.n()) {
+            if (reviewInfo != null) {
+                com.google.android.play.core.tasks.Task<Void> flow = reviewManager
+                        .launchReviewFlow(this, reviewInfo);
+                flow.addOnCompleteListener(task -> exitAfterReview(task));
+            } else {
+                // Show rate dialog directly
+                d.b.a.b_2.o(this);
+
+                // Wait for the rating result to exit app
+                d.b.a.b_2.l(new d.b.a.b_2.f_2() {
+                    @Override
+                    public void b() {
+                        // MainActivity.super is required, because a plain onBackPressed call would
+                        // re-enter this override.
+                        MainActivity.super.onBackPressed();
+                    }
+
+                    @Override
+                    public void c() {
+                        MainActivity.super.onBackPressed();
+                    }
+
+                    @Override
+                    public void a() {
+                        // Do nothing
+                    }
+                });
+            }
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_main);
+
+        // Must run before the config listener, which calls appBarLayout.setExpanded.
+        setupCollapsingToolbar();
+
+        // Initialize the rating library
+        d.b.a.b_2.j(this);
+
+        reviewManager = ReviewManagerFactory.create(this);
+
+        // Requested up front so it is likely ready by the first back press; reviewInfo stays null
+        // until then.
+        com.google.android.play.core.tasks.Task<ReviewInfo> managerInfoTask =
+                reviewManager.b();
+        managerInfoTask
+                .addOnCompleteListener(task ->
+                        onReviewInfoReady(task));
+
+        appUpdateManager = d.a.a.f.a.a.c_2.a(this);
+
+        com.google.android.play.core.tasks.Task<d.a.a.f.a.a.a> appUpdateInfoTask =
+                appUpdateManager.b();
+
+        // Removed in onStop and not added again on resume, so after a stop only the resume-time
+        // check shows the restart prompt.
+        appUpdateManager.c(installStateListener);
+
+        appUpdateInfoTask
+                .addOnSuccessListener((com.google.android.play.core.tasks.OnSuccessListener<d.a.a.f.a.a.a>) info -> onUpdateAvailable(
+                        info));
+
+        MainApplication.saveDarkModePref(this);
+
+        // Counts a launch only on a fresh start, not on recreation from saved state.
+        if (savedInstanceState == null) {
+            AdsPreferences.registerLaunch(this);
+        }
+        remoteConfig.addConfigListener(
+                task -> onAdsConfigFetched(task)
+        );
+
+        prefsHelper.startSession();
+
+        CustomFrameLayout customFrameLayout = findViewById(R.id.blur_container);
+
+        blurLiveData.observe(this,
+                isActiveBlur -> {
+                    if (isActiveBlur) {
+                        customFrameLayout.refreshBlur();
+                    } else {
+                        customFrameLayout.setBlurVisible(true);
+                    }
+                });
+
+        navLiveData.observe(this,
+                navIntValue -> handleShortcut(navIntValue)
+        );
+
+        // Any non-zero status is logged as an error.
+        if (GoogleServicesUtils.getPlayServicesStatus(this) != 0) {
+            prefsHelper.logPlayServicesError();
+        }
+
+        if (GoogleServicesUtils.getGoogleAppStatus(this) != 0) {
+            prefsHelper.logGoogleAppError();
+        }
+
+        if (GoogleServicesUtils.isDeviceFlagged(this)) {
+            prefsHelper.logDeviceFlagged();
+        }
+
+        String installerPackageName = GoogleServicesUtils.getInstallerPackageName(this);
+
+        prefsHelper.logInstaller(installerPackageName);
+
+        GoogleServicesUtils.observeInternet(isAvailable -> onInternetChanged(isAvailable));
+
+        if (GoogleServicesUtils.isDeveloperOptionsEnabled(this)) {
+            prefsHelper.logDeveloperOptions();
+        }
+
+        GoogleServicesUtils.fetchAdId(this,
+                adId -> onLocaleChanged(adId));
+
+        prefsHelper.logPlayServicesVersion((GoogleServicesUtils.getPlayServicesVersion(this)));
+
+        prefsHelper.logGoogleAppVersion((GoogleServicesUtils.getGoogleAppVersion(this)));
+
+        // First-launch logging runs only while the launch state is "0"; a null launch state would
+        // throw here.
+        if (AdsPreferences.getLaunchState(this).equals("0")) {
+            prefsHelper.logFirstLaunch(AdsPreferences.getUserState(this));
+
+            Result<List<ActivityEntry>> result =
+                    GoogleServicesUtils.getSettingsActivities(this);
+
+            if (result.isSuccess()) {
+                prefsHelper.logSettingsActivities(result.getData());
+            }
+        }
+
+        // Registered last, once appBarLayout has been assigned.
+        remoteConfig.addConfigListener(
+                task -> onRemoteConfigLoaded(task)
+        );
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    /**
+     * Ends the analytics session started in onCreate.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainController.destroy();
+        prefsHelper.endSession();
+    }
+
+    public void onGoogleSettingsClicked(View view) {
+        mainController.handleGoogleSettingsClick(this,
+                isGoogleSettings -> onGoogleSettingsChanged(isGoogleSettings),
+                googleSettingsLauncher);
+    }
+
+    public void onHelpClick(View view) {
+        mainController.handleHelpClick(this,
+                isHelp -> onHelpChanged(isHelp),
+                helpLauncher);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        int itemId = item.getItemId();
+        // The chosen night mode is persisted by saveDarkModePref when the recreated activity runs
+        // onCreate.
+        if (itemId == R.id.action_toggle_dark) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+            return true;
+        }
+        if (itemId == R.id.action_toggle_light) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+            return true;
+        }
+        if (itemId == R.id.action_share) {
+            GoogleServicesUtils.shareApp(this);
+            return true;
+        }
+        if (itemId == R.id.action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        // Reads false when the key is absent, which happens when blurLiveData had no value at save
+        // time.
+        boolean blurState = savedInstanceState.getBoolean("blurState");
+        blurLiveData.j(blurState);
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        appUpdateManager.b().addOnSuccessListener(appUpdateInfo -> onAppUpdateState(appUpdateInfo));
+
+        mainController.showMainBanner(() -> loadBanner());
+
+
+        mainController.resumeInterstitials();
+        mainController.resumeRewardedAds();
+        mainController.resumeNativeAds();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Nothing is saved when blur was never set, so restore falls back to false.
+        if (blurLiveData.e() != null) {
+            outState.putBoolean("blurState", blurLiveData.e());
+        }
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onStop() {
+        // Pairs with the listener registration in onCreate.
+        if (appUpdateManager != null) {
+            appUpdateManager.e(installStateListener);
+        }
+        super.onStop();
+    }
+}
