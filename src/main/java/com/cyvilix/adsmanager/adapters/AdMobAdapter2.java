@@ -32,7 +32,7 @@ public class AdMobAdapter2 extends AdNetworkAdapter {
 
     /**
      * Each mediation adapter is reported to the listener by name. States other than READY and
-     * NOT_READY are only logged. notifyInitialized runs once after the whole map, even if every
+     * NOT_READY are only logged. markInitialized runs once after the whole map, even if every
      * adapter failed.
      */
     private void logInitStatus(AdapterListener listener, InitializationStatus initializationStatus) {
@@ -45,13 +45,13 @@ public class AdMobAdapter2 extends AdNetworkAdapter {
             if (status.getInitializationState() == AdapterStatus.State.READY) listener.onAdapterReady(key);
             if (status.getInitializationState() == AdapterStatus.State.NOT_READY) listener.onAdapterFailed(key);
         }
-        this.notifyInitialized();
+        this.markInitialized();
     }
 
     @Override
     public void setChildDirected(boolean value) {
         super.setChildDirected(value);
-        com.my.target.common.g_2.c(true);
+        com.my.target.common.MyTargetPrivacy.setUserAgeRestricted(true);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.cyvilix.adsmanager.AdInstance;
-import com.cyvilix.adsmanager.IdRes;
+import com.cyvilix.adsmanager.R;
 
 /**
  * Holds one native ad loaded through AdMob mediation. The source name records which adapter served
@@ -48,20 +48,20 @@ public class AdMobNativeAd extends AdInstance {
         Bundle admobExtras = new Bundle();
         // The Yandex adapter receives the ids of the age, warning and sponsored views
         Bundle yandexExtras = new Bundle();
-        yandexExtras.putInt("age", IdRes.ageLabel);
-        yandexExtras.putInt("warning", IdRes.warningLabel);
-        yandexExtras.putInt("sponsored", IdRes.sponsoredLabel);
+        yandexExtras.putInt("age", R.id.ageLabel);
+        yandexExtras.putInt("warning", R.id.warningLabel);
+        yandexExtras.putInt("sponsored", R.id.sponsoredLabel);
         return new AdRequest.Builder()
-                .c(AdMobAdapter.class, admobExtras)
-                .a(YandexNative.class, yandexExtras)
+                .addNetworkExtrasBundle(AdMobAdapter.class, admobExtras)
+                .addCustomEventExtrasBundle(YandexNative.class, yandexExtras)
                 .build();
     }
 
     /**
      * The ad is stored before the source name is resolved. An adapter that matches none of the
-     * four names leaves the source name unchanged. callback.onLoaded runs in every case.
+     * four names leaves the source name unchanged. callback.run runs in every case.
      */
-    private void onNativeAdLoaded(LoadCallback callback, NativeAd ad) {
+    private void onNativeAdLoaded(SuccessCallback callback, NativeAd ad) {
         setNativeAd(ad);
         String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
 
@@ -76,7 +76,7 @@ public class AdMobNativeAd extends AdInstance {
         } else if (adapterClassName.equals(yandexAdapterName)) {
             setSourceName("admob-med-yandex-source");
         }
-        callback.onLoaded();
+        callback.run();
     }
 
     public void setContainer(FrameLayout container) {
@@ -92,11 +92,11 @@ public class AdMobNativeAd extends AdInstance {
     }
 
     @Override
-    public void release() {
-        // The base release runs first, then the held ad is destroyed and the source and container
+    public void reset() {
+        // The base reset runs first, then the held ad is destroyed and the source and container
         // are cleared.
-        super.release();
-        destroyNativeAd();
+        super.reset();
+        clearAd();
         sourceName = null;
         container = null;
     }
@@ -106,15 +106,15 @@ public class AdMobNativeAd extends AdInstance {
      * nulled.
      */
     @Override
-    public void destroyNativeAd() {
-        if (hasNativeAd()) {
+    public void clearAd() {
+        if (isLoaded()) {
             nativeAd.destroy();
         }
         nativeAd = null;
     }
 
     /**
-     * These getters need a held ad. After destroyNativeAd or release, they throw
+     * These getters need a held ad. After clearAd or reset, they throw
      * NullPointerException.
      */
     @Override
@@ -149,7 +149,7 @@ public class AdMobNativeAd extends AdInstance {
 
     @Override
     public String getImageUrl() {
-        if (!hasImages()) {
+        if (!hasImage()) {
             return null;
         }
         if (nativeAd.getImages().get(0).getUri() == null) {
@@ -172,12 +172,12 @@ public class AdMobNativeAd extends AdInstance {
     }
 
     @Override
-    public boolean hasImages() {
+    public boolean hasImage() {
         return nativeAd.getImages().size() >= 1;
     }
 
     @Override
-    public boolean hasNativeAd() {
+    public boolean isLoaded() {
         return nativeAd != null;
     }
 
@@ -188,13 +188,13 @@ public class AdMobNativeAd extends AdInstance {
      */
     @Override
     public boolean canShow() {
-        if (getSourceName().equals("admob-med-mytarget-source") && !AdMobAdapter2.isPersonalized() && hasImages()) {
+        if (getSourceName().equals("admob-med-mytarget-source") && !AdMobAdapter2.isPersonalized() && hasImage()) {
             return false;
         } else if (getSourceName().equals("admob-med-meta-source") && isContainerAttached()) {
             return false;
         } else if (!isAvailable()) {
             return false;
-        } else if (getSourceName().equals("admob-med-meta-source") && (!hasImages() || !shouldShowMedia())) {
+        } else if (getSourceName().equals("admob-med-meta-source") && (!hasImage() || !shouldShowMedia())) {
             return false;
         } else {
             // For example, an AdMob-source ad with call to action "Install" and no icon returns
@@ -205,18 +205,18 @@ public class AdMobNativeAd extends AdInstance {
     }
 
     @Override
-    public void load(LoadCallback callback, FailureCallback failureCallback) {
+    public void load(SuccessCallback callback, ErrorCallback failureCallback) {
         AdLoader adLoader = new AdLoader.Builder(context, adUnitId)
                 .forNativeAd(nativeAd -> onNativeAdLoaded(callback, nativeAd))
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        failureCallback.onFailed();
-                        Log.d("Ad-Loads", String.format("Ad failed to load, from: %s", loadAdError.f().a()));
+                        failureCallback.run();
+                        Log.d("Ad-Loads", String.format("Ad failed to load, from: %s", loadAdError.getResponseInfo().getMediationAdapterClassName()));
                     }
                 })
                 .withNativeAdOptions(new NativeAdOptions.Builder()
-                        .c(1)
+                        .setMediaAspectRatio(1)
                         .build())
                 .build();
         // Each call builds a new loader. The result arrives through onNativeAdLoaded or
@@ -244,7 +244,7 @@ public class AdMobNativeAd extends AdInstance {
     }
 
     /**
-     * True only while a container is set and attached to a window. release clears it.
+     * True only while a container is set and attached to a window. reset clears it.
      */
     public boolean isContainerAttached() {
         return container != null && container.isAttachedToWindow();

@@ -22,10 +22,8 @@ import androidx.core.widget.NestedScrollView;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.cyvilix.adsmanager.ColorRes;
-import com.cyvilix.adsmanager.IdRes;
-import com.cyvilix.adsmanager.LayoutRes;
 import com.cyvilix.adsmanager.NativeAdRenderer;
+import com.cyvilix.adsmanager.R;
 import com.cyvilix.adsmanager.utils.RoundedImageView;
 
 /**
@@ -70,15 +68,15 @@ public class AdMobNativeBinder implements NativeAdRenderer {
         nativeAdView.addView(nestedScrollView, container.getLayoutParams());
 
         // Inflate the layout placed on top of the scroll view
-        View sponsoredView = inflater.inflate(LayoutRes.nativeAdOverlay, nativeAdView, false);
+        View sponsoredView = inflater.inflate(R.layout.native_ad_overlay, nativeAdView, false);
         nativeAdView.addView(sponsoredView);
 
         // Inflate the content view and add it to the ScrollView
-        View contentView = inflater.inflate(LayoutRes.nativeAdContent, nestedScrollView, false);
+        View contentView = inflater.inflate(R.layout.native_ad_content, nestedScrollView, false);
         nestedScrollView.addView(contentView);
         // Scroll the NestedScrollView down after a delay
         nestedScrollView.postDelayed(() -> {
-            nestedScrollView.v(View.FOCUS_DOWN);
+            nestedScrollView.fullScroll(View.FOCUS_DOWN);
         }, 2000);
         String store = nativeAd.getStore();
         String advertiser = nativeAd.getAdvertiser();
@@ -91,7 +89,7 @@ public class AdMobNativeBinder implements NativeAdRenderer {
         // = 48 px.
         int margin = Math.round(nestedScrollView.getResources().getDisplayMetrics().densityDpi / 160.0f * 16.0f);
 
-        ConstraintLayout layoutBinding = nativeAdView.findViewById(IdRes.adCard);
+        ConstraintLayout layoutBinding = nativeAdView.findViewById(R.id.adCard);
         if (nativeAd.getMediaContent() != null) {
             // When media is present and at least 1.35 times wider than tall, the card becomes
             // full-width, wrap-content and centered, with the 16dp margin on every side. Narrower
@@ -104,21 +102,21 @@ public class AdMobNativeBinder implements NativeAdRenderer {
             }
         }
 
-        RoundedImageView iconView = nativeAdView.findViewById(IdRes.adIcon);
-        Button ctaButton = nativeAdView.findViewById(IdRes.adCallToAction);
+        RoundedImageView iconView = nativeAdView.findViewById(R.id.adIcon);
+        Button ctaButton = nativeAdView.findViewById(R.id.adCallToAction);
 
         if (icon != null) {
             iconView.setVisibility(hideIcon ? View.GONE : View.VISIBLE);
             iconView.setImageDrawable(icon.getDrawable());
         }
 
-        TextView headlineTextView = nativeAdView.findViewById(IdRes.adHeadline);
-        TextView storeTextView = nativeAdView.findViewById(IdRes.adStore);
-        TextView bodyTextView = nativeAdView.findViewById(IdRes.adBody);
-        MediaView mediaView = nativeAdView.findViewById(IdRes.adMedia);
-        TextView starRatingTextView = nativeAdView.findViewById(IdRes.adStarRating);
-        TextView ageTextView = nativeAdView.findViewById(IdRes.ageLabel);
-        TextView warningTextView = nativeAdView.findViewById(IdRes.warningLabel);
+        TextView headlineTextView = nativeAdView.findViewById(R.id.adHeadline);
+        TextView storeTextView = nativeAdView.findViewById(R.id.adStore);
+        TextView bodyTextView = nativeAdView.findViewById(R.id.adBody);
+        MediaView mediaView = nativeAdView.findViewById(R.id.adMedia);
+        TextView starRatingTextView = nativeAdView.findViewById(R.id.adStarRating);
+        TextView ageTextView = nativeAdView.findViewById(R.id.ageLabel);
+        TextView warningTextView = nativeAdView.findViewById(R.id.warningLabel);
 
         // applyCardStyle reads the views by position: index 0 gets the card background and index 4
         // the call-to-action ripple. Keep this argument order.
@@ -221,7 +219,7 @@ public class AdMobNativeBinder implements NativeAdRenderer {
 
         float radius = 20.0f;
         GradientDrawable shape = new GradientDrawable();
-        shape.setColor(views[0].getResources().getColor(ColorRes.callToActionBackground));
+        shape.setColor(views[0].getResources().getColor(R.color.cta_color));
         // Radii go in x/y pairs for top-left, top-right, bottom-right and bottom-left. The top
         // corners stay square and the bottom corners are rounded by 20 px.
         shape.setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, radius, radius, radius, radius});

@@ -17,13 +17,14 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.palette.graphics.Palette;
 
+import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.cyvilix.adsmanager.IdRes;
-import com.cyvilix.adsmanager.LayoutRes;
 import com.cyvilix.adsmanager.NativeAdRenderer;
+import com.cyvilix.adsmanager.R;
 import com.cyvilix.adsmanager.utils.RoundedImageView;
 
 /**
@@ -61,9 +62,9 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
         // Media narrower than 1.35:1 gets the tall template
         if (nativeAd.getMediaContent() != null && width_height_ratio < 1.35) {
             tallLayout = true;
-            adView = (NativeAdView) layoutInflater.inflate(LayoutRes.native_ad_template_tall, container, false);
+            adView = (NativeAdView) layoutInflater.inflate(R.layout.native_ad_template_tall, container, false);
         } else {
-            adView = (NativeAdView) layoutInflater.inflate(LayoutRes.native_ad_template, container, false);
+            adView = (NativeAdView) layoutInflater.inflate(R.layout.native_ad_template, container, false);
         }
 
         String store = nativeAd.getStore();
@@ -74,26 +75,26 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
         Double starRating = nativeAd.getStarRating();
         NativeAd.Image icon = nativeAd.getIcon();
 
-        ViewGroup call2action_container = adView.findViewById(IdRes.call_to_action_container);
-        ConstraintLayout cl = adView.findViewById(IdRes.ad_content);
-        RoundedImageView iconView = adView.findViewById(IdRes.icon);
-        Button ctaView = adView.findViewById(IdRes.call_to_action);
-        TextView priceView = adView.findViewById(IdRes.price);
-        TextView ageView = adView.findViewById(IdRes.age);
-        ImageView gradientView = adView.findViewById(IdRes.overlay_image);
+        ViewGroup call2action_container = adView.findViewById(R.id.call_to_action_container);
+        ConstraintLayout cl = adView.findViewById(R.id.ad_content);
+        RoundedImageView iconView = adView.findViewById(R.id.icon);
+        Button ctaView = adView.findViewById(R.id.call_to_action);
+        TextView priceView = adView.findViewById(R.id.price);
+        TextView ageView = adView.findViewById(R.id.age);
+        ImageView gradientView = adView.findViewById(R.id.overlay_image);
         // The overlay and the call-to-action container start hidden or offset.
         // LayoutRevealListener brings them in on the first layout.
         gradientView.setAlpha(0f);
         call2action_container.setTranslationY(200);
         call2action_container.addOnLayoutChangeListener(new LayoutRevealListener(this, icon, hideIcon, iconView, ctaView, gradientView));
 
-        NativeAdView nativeAdView = adView.findViewById(IdRes.native_ad_view);
-        TextView headlineView = adView.findViewById(IdRes.headline);
-        TextView advertiserView = adView.findViewById(IdRes.advertiser);
-        TextView bodyView = adView.findViewById(IdRes.body);
-        RatingBar ratingBar = adView.findViewById(IdRes.rating);
-        MediaView mediaView = adView.findViewById(IdRes.media);
-        View gradient = adView.findViewById(IdRes.gradient);
+        NativeAdView nativeAdView = adView.findViewById(R.id.native_ad_view);
+        TextView headlineView = adView.findViewById(R.id.headline);
+        TextView advertiserView = adView.findViewById(R.id.advertiser);
+        TextView bodyView = adView.findViewById(R.id.body);
+        RatingBar ratingBar = adView.findViewById(R.id.rating);
+        MediaView mediaView = adView.findViewById(R.id.media);
+        View gradient = adView.findViewById(R.id.gradient);
 
         // Media fades in while moving down 50 px, starting 400 ms later, in step with the
         // call-to-action reveal.
@@ -188,14 +189,14 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
      */
     private void applyPalette(NativeAd nativeAd, View cl, View gradient, View call2action_container, TextView headlineView, TextView advertiserView, TextView bodyView, Button ctaView) {
         if (nativeAd.getMediaContent() != null && nativeAd.getMediaContent().getMainImage() != null) {
-            c.q.a.b_2 palette = c.q.a.b_2.b(((BitmapDrawable) nativeAd.getMediaContent().getMainImage()).getBitmap()).a();
-            c.q.a.b_2.d_2 call2actionSwatch = palette.j();
-            c.q.a.b_2.d_2 darkMutedSwatch = palette.h();
-            c.q.a.b_2.d_2 mutedSwatch = palette.f();
+            Palette palette = Palette.from(((BitmapDrawable) nativeAd.getMediaContent().getMainImage()).getBitmap()).generate();
+            Palette.Swatch call2actionSwatch = palette.getVibrantSwatch();
+            Palette.Swatch darkMutedSwatch = palette.getDarkMutedSwatch();
+            Palette.Swatch mutedSwatch = palette.getDominantSwatch();
 
             if (mutedSwatch != null) {
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setColor(mutedSwatch.e());
+                gradientDrawable.setColor(mutedSwatch.getRgb());
                 gradientDrawable.setCornerRadius(10f);
                 cl.setBackground(gradientDrawable);
 
@@ -204,7 +205,7 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
                 // half.
                 GradientDrawable gradientDrawable2 = (GradientDrawable) gradient.getBackground();
                 gradientDrawable2.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
-                gradientDrawable2.setColors(new int[]{Color.TRANSPARENT, Color.TRANSPARENT, mutedSwatch.e()});
+                gradientDrawable2.setColors(new int[]{Color.TRANSPARENT, Color.TRANSPARENT, mutedSwatch.getRgb()});
             }
 
             if (darkMutedSwatch != null) {
@@ -213,18 +214,18 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
                 // densityDpi / 160 is the dp scale, so at 480 dpi a 14 dp radius becomes 42 px.
                 float dpi = call2action_container.getResources().getDisplayMetrics().densityDpi / 160f;
                 call2action_gradientDrawable.setCornerRadius(Math.round(14 * dpi));
-                call2action_gradientDrawable.setColor(darkMutedSwatch.e());
+                call2action_gradientDrawable.setColor(darkMutedSwatch.getRgb());
                 call2action_container.setBackground(call2action_gradientDrawable);
 
-                headlineView.setTextColor(darkMutedSwatch.f());
-                advertiserView.setTextColor(darkMutedSwatch.b());
-                bodyView.setTextColor(darkMutedSwatch.b());
+                headlineView.setTextColor(darkMutedSwatch.getTitleTextColor());
+                advertiserView.setTextColor(darkMutedSwatch.getBodyTextColor());
+                bodyView.setTextColor(darkMutedSwatch.getBodyTextColor());
             }
 
             if (call2actionSwatch != null) {
-                d.a.a.e.d0.g_2 shapeDrawable = new d.a.a.e.d0.g_2();
-                shapeDrawable.Y(ColorStateList.valueOf(call2actionSwatch.e()));
-                shapeDrawable.V(80f);
+                MaterialShapeDrawable shapeDrawable = new MaterialShapeDrawable();
+                shapeDrawable.setFillColor(ColorStateList.valueOf(call2actionSwatch.getRgb()));
+                shapeDrawable.setCornerSize(80f);
 
                 // One drawable serves as both content and mask, so the faint white ripple stays
                 // inside the button's shape.
@@ -235,7 +236,7 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
                 );
 
                 ctaView.setBackground(rippleDrawable);
-                ctaView.setTextColor(call2actionSwatch.f());
+                ctaView.setTextColor(call2actionSwatch.getTitleTextColor());
             }
         }
     }
@@ -245,7 +246,7 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
         // Does nothing until the ad has loaded. The container is recorded on the ad only after it
         // is populated.
         if (!adData.isLoaded()) return;
-        populate(adData.getNativeAd(), !adData.isMediaEnabled(), !adData.isIconEnabled(), adData.getMediaAspectRatio());
+        populate(adData.getNativeAd(), !adData.shouldShowMedia(), !adData.shouldShowIcon(), adData.getAspectRatio());
         adData.setContainer(container);
     }
 }

@@ -13,14 +13,13 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.cyvilix.adsmanager.ColorRes;
-import com.cyvilix.adsmanager.DrawableRes;
-import com.cyvilix.adsmanager.IdRes;
-import com.cyvilix.adsmanager.LayoutRes;
 import com.cyvilix.adsmanager.NativeAdRenderer;
+import com.cyvilix.adsmanager.R;
 
 /**
  * Renders an AdMobNativeAd into the container using the compact or the full layout. The container
@@ -56,7 +55,7 @@ public class NativeAdViewRenderer implements NativeAdRenderer {
      */
     private void populate(NativeAd nativeAd, boolean hideMedia, boolean hideIcon) {
         LayoutInflater layoutInflater = LayoutInflater.from(container.getContext());
-        NativeAdView adView = (NativeAdView) layoutInflater.inflate(compact ? LayoutRes.native_ad_compact : LayoutRes.native_ad, container, false);
+        NativeAdView adView = (NativeAdView) layoutInflater.inflate(compact ? R.layout.native_ad_compact : R.layout.native_ad, container, false);
         String store = nativeAd.getStore();
         String advertiser = nativeAd.getAdvertiser();
         String headline = nativeAd.getHeadline();
@@ -65,18 +64,18 @@ public class NativeAdViewRenderer implements NativeAdRenderer {
         Double starRating = nativeAd.getStarRating();
         NativeAd.Image icon = nativeAd.getIcon();
 
-        NativeAdView nativeAdView = adView.findViewById(IdRes.native_ad_view);
-        TextView headlineView = adView.findViewById(IdRes.headline);
-        TextView advertiserView = adView.findViewById(IdRes.advertiser);
-        TextView bodyView = adView.findViewById(IdRes.body);
-        RatingBar ratingBar = adView.findViewById(IdRes.rating);
-        Button ctaView = adView.findViewById(IdRes.call_to_action);
-        ImageView iconView = adView.findViewById(IdRes.icon);
-        MediaView mediaView = adView.findViewById(IdRes.media);
-        TextView priceView = adView.findViewById(IdRes.price);
-        TextView ageView = adView.findViewById(IdRes.age);
+        NativeAdView nativeAdView = adView.findViewById(R.id.native_ad_view);
+        TextView headlineView = adView.findViewById(R.id.headline);
+        TextView advertiserView = adView.findViewById(R.id.advertiser);
+        TextView bodyView = adView.findViewById(R.id.body);
+        RatingBar ratingBar = adView.findViewById(R.id.rating);
+        Button ctaView = adView.findViewById(R.id.call_to_action);
+        ImageView iconView = adView.findViewById(R.id.icon);
+        MediaView mediaView = adView.findViewById(R.id.media);
+        TextView priceView = adView.findViewById(R.id.price);
+        TextView ageView = adView.findViewById(R.id.age);
 
-        final View clickableView = adView.findViewById(IdRes.click_overlay);
+        final View clickableView = adView.findViewById(R.id.click_overlay);
 
         nativeAdView.setCallToActionView(ctaView);
         nativeAdView.setHeadlineView(headlineView);
@@ -126,15 +125,15 @@ public class NativeAdViewRenderer implements NativeAdRenderer {
         // A null or unknown scheme keeps the layout's own button styling. Only orange and blue
         // also change the text colour.
         if ("red".equals(colorScheme)) {
-            ctaView.setBackgroundResource(DrawableRes.button_red);
+            ctaView.setBackgroundResource(R.drawable.button_red);
         } else if ("orange".equals(colorScheme)) {
-            ctaView.setBackgroundResource(DrawableRes.button_orange);
-            ctaView.setTextColor(container.getResources().getColor(ColorRes.orange_button_text));
+            ctaView.setBackgroundResource(R.drawable.button_orange);
+            ctaView.setTextColor(container.getResources().getColor(R.color.orange_button_text));
         } else if ("green".equals(colorScheme)) {
-            ctaView.setBackgroundResource(DrawableRes.button_green);
+            ctaView.setBackgroundResource(R.drawable.button_green);
         } else if ("blue".equals(colorScheme)) {
-            ctaView.setBackgroundResource(DrawableRes.button_blue);
-            ctaView.setTextColor(container.getResources().getColor(ColorRes.blue_button_text));
+            ctaView.setBackgroundResource(R.drawable.button_blue);
+            ctaView.setTextColor(container.getResources().getColor(R.color.blue_button_text));
         }
 
         // Price and age stay visible only for this source name, which must not be null.
@@ -147,9 +146,9 @@ public class NativeAdViewRenderer implements NativeAdRenderer {
 
         // Posted so it runs after layout, when ad_content has a measured height. The ad view is
         // then fixed to that height.
-        adView.findViewById(IdRes.ad_content).post(() -> {
+        adView.findViewById(R.id.ad_content).post(() -> {
             ViewGroup.LayoutParams layoutParams = nativeAdView.getLayoutParams();
-            layoutParams.height = nativeAdView.findViewById(IdRes.ad_content).getHeight();
+            layoutParams.height = nativeAdView.findViewById(R.id.ad_content).getHeight();
             nativeAdView.setLayoutParams(layoutParams);
         });
 
@@ -179,7 +178,7 @@ public class NativeAdViewRenderer implements NativeAdRenderer {
                         // hidden.
                         container.setVisibility(View.VISIBLE);
                     }
-                }).translationY(0).alpha(1).setDuration(800).setInterpolator(new c.m.a.a.b_2()).start();
+                }).translationY(0).alpha(1).setDuration(800).setInterpolator(new FastOutSlowInInterpolator()).start();
             }
         });
     }
@@ -189,7 +188,7 @@ public class NativeAdViewRenderer implements NativeAdRenderer {
         // Does nothing until the ad has loaded. The container is recorded on the ad only after it
         // is populated.
         if (!adData.isLoaded()) return;
-        populate(adData.getNativeAd(), !adData.isMediaEnabled(), !adData.isIconEnabled());
+        populate(adData.getNativeAd(), !adData.shouldShowMedia(), !adData.shouldShowIcon());
         adData.setContainer(container);
     }
 }

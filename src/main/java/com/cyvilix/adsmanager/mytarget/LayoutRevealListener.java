@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.my.target.common.j.b_2;
+import com.my.target.common.models.ImageData;
 import com.my.target.nativeads.views.IconAdView;
 
 /**
@@ -18,13 +18,13 @@ import com.my.target.nativeads.views.IconAdView;
  */
 class LayoutRevealListener implements View.OnLayoutChangeListener {
     final NativeCardRenderer renderer;
-    final b_2 iconData;
+    final ImageData iconData;
     final boolean noIcon;
     final IconAdView adIcon;
     final Button ctaButton;
     final ImageView icon;
 
-    LayoutRevealListener(NativeCardRenderer renderer, b_2 iconData, boolean noIcon, IconAdView adIcon, Button ctaButton, ImageView icon) {
+    LayoutRevealListener(NativeCardRenderer renderer, ImageData iconData, boolean noIcon, IconAdView adIcon, Button ctaButton, ImageView icon) {
         this.renderer = renderer;
         this.iconData = iconData;
         this.noIcon = noIcon;

@@ -3,8 +3,8 @@ package com.cyvilix.adsmanager.mytarget;
 import android.content.Context;
 import android.util.Log;
 
-import com.my.target.u6.e_2;
-import com.my.target.u6.g.b_2;
+import com.my.target.nativeads.NativeAd;
+import com.my.target.nativeads.banners.NativePromoBanner;
 import com.cyvilix.adsmanager.AdInstance;
 
 /**
@@ -15,7 +15,7 @@ public class MyTargetNativeAd extends AdInstance {
 
     private final Context context;
     private final String slotId;
-    private e_2 ad;
+    private NativeAd ad;
     private String sourceName;
 
     public MyTargetNativeAd(Context context, String slotId) {
@@ -40,23 +40,23 @@ public class MyTargetNativeAd extends AdInstance {
      */
     @Override
     public String getDescription() {
-        return ad.f().k;
+        return ad.getBanner().getDescription();
     }
 
     @Override
     public String getCtaText() {
-        return ad.f().g;
+        return ad.getBanner().getCtaText();
     }
 
     @Override
     public String getDisclaimer() {
-        return ad.f().e;
+        return ad.getBanner().getDisclaimer();
     }
 
     @Override
     public String getImageUrl() {
         if (hasImage()) {
-            return ad.f().h().a;
+            return ad.getBanner().getImage().getUrl();
         }
         return null;
     }
@@ -64,7 +64,7 @@ public class MyTargetNativeAd extends AdInstance {
     @Override
     public String getIconUrl() {
         if (hasIcon()) {
-            return ad.f().o().a;
+            return ad.getBanner().getIcon().getUrl();
         }
         return null;
     }
@@ -76,12 +76,12 @@ public class MyTargetNativeAd extends AdInstance {
 
     @Override
     public boolean hasImage() {
-        return ad.f().h() != null;
+        return ad.getBanner().getImage() != null;
     }
 
     @Override
     public boolean hasIcon() {
-        return ad.f().o() != null;
+        return ad.getBanner().getIcon() != null;
     }
 
     @Override
@@ -99,10 +99,10 @@ public class MyTargetNativeAd extends AdInstance {
     public void load(SuccessCallback onSuccess, ErrorCallback onError) {
         // slotId must be a decimal integer string. Otherwise NumberFormatException is thrown
         // before any callback runs.
-        final e_2 nativeAd = new e_2(Integer.parseInt(slotId), context);
-        nativeAd.t(new e_2.c_2() {
+        final NativeAd nativeAd = new NativeAd(Integer.parseInt(slotId), context);
+        nativeAd.setListener(new NativeAd.NativeAdListener() {
             @Override
-            public void h(b_2 promoBanner, e_2 loadedAd) {
+            public void onLoad(NativePromoBanner promoBanner, NativeAd loadedAd) {
                 // Stores the instance created here, not the callback's argument.
                 setAd(nativeAd);
                 Log.d("Ad-Loads", "MyTarget Ad loaded");
@@ -110,47 +110,47 @@ public class MyTargetNativeAd extends AdInstance {
             }
 
             @Override
-            public void d(String error, e_2 loadedAd) {
+            public void onNoAd(String error, NativeAd loadedAd) {
                 onError.run();
                 Log.d("Ad-Loads", "MyTarget Ad failed to load because: " + error);
             }
 
 
             @Override
-            public void a(e_2 loadedAd) {
+            public void onClick(NativeAd loadedAd) {
             }
 
             @Override
-            public void b(e_2 loadedAd) {
+            public void onShow(NativeAd loadedAd) {
             }
 
             @Override
-            public void c(e_2 loadedAd) {
+            public void onVideoPlay(NativeAd loadedAd) {
             }
 
             @Override
-            public void f(e_2 loadedAd) {
+            public void onVideoPause(NativeAd loadedAd) {
             }
 
             @Override
-            public void g(e_2 loadedAd) {
+            public void onVideoComplete(NativeAd loadedAd) {
             }
         });
-        nativeAd.r(2);
-        nativeAd.l();
+        nativeAd.setCachePolicy(2);
+        nativeAd.load();
     }
 
     public float getAspectRatio() {
         // Both values are cast to float before dividing, so 400 / 300 gives 1.33 rather than 1. A
-        // zero height yields Infinity or NaN, and a null o() throws.
-        return (float) ad.f().o().b / ad.f().o().c;
+        // zero height yields Infinity or NaN, and a null icon throws.
+        return (float) ad.getBanner().getIcon().getWidth() / ad.getBanner().getIcon().getHeight();
     }
 
-    public e_2 getAd() {
+    public NativeAd getAd() {
         return ad;
     }
 
-    public void setAd(e_2 ad) {
+    public void setAd(NativeAd ad) {
         this.ad = ad;
     }
 }

@@ -10,16 +10,15 @@ import android.widget.FrameLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
 import com.my.target.nativeads.views.IconAdView;
 import com.my.target.nativeads.views.MediaAdView;
 import com.my.target.nativeads.views.NativeAdContainer;
-import com.my.target.u6.e_2;
-import com.my.target.u6.g.b_2;
-import com.cyvilix.adsmanager.ColorRes;
-import com.cyvilix.adsmanager.DrawableRes;
-import com.cyvilix.adsmanager.IdRes;
-import com.cyvilix.adsmanager.LayoutRes;
+import com.my.target.nativeads.NativeAd;
+import com.my.target.nativeads.banners.NativePromoBanner;
 import com.cyvilix.adsmanager.NativeAdRenderer;
+import com.cyvilix.adsmanager.R;
 
 import java.util.ArrayList;
 
@@ -39,29 +38,29 @@ public class MyTargetNativeBinder implements NativeAdRenderer {
         this.buttonColor = buttonColor;
     }
 
-    private void renderMyTargetAd(e_2 ad, boolean hideMedia, boolean hideIcon) {
+    private void renderMyTargetAd(NativeAd ad, boolean hideMedia, boolean hideIcon) {
         NativeAdContainer adContainer = (NativeAdContainer) LayoutInflater.from(container.getContext())
-                .inflate(compactLayout ? LayoutRes.myTargetNativeCompact : LayoutRes.myTargetNativeFull,
+                .inflate(compactLayout ? R.layout.mytarget_native_compact : R.layout.mytarget_native_full,
                         container, false);
-        TextView title = adContainer.findViewById(IdRes.myTargetTitle);
-        TextView advertiser = adContainer.findViewById(IdRes.myTargetAdvertiser);
-        TextView description = adContainer.findViewById(IdRes.myTargetDescription);
-        Button cta = adContainer.findViewById(IdRes.myTargetCallToAction);
-        TextView disclaimer = adContainer.findViewById(IdRes.myTargetDisclaimer);
-        TextView domain = adContainer.findViewById(IdRes.myTargetDomain);
-        RatingBar ratingBar = adContainer.findViewById(IdRes.myTargetRating);
-        TextView votes = adContainer.findViewById(IdRes.myTargetVotes);
-        TextView category = adContainer.findViewById(IdRes.myTargetCategory);
-        IconAdView icon = adContainer.findViewById(IdRes.myTargetIcon);
-        MediaAdView mediaView = adContainer.findViewById(IdRes.myTargetMedia);
-        View clickArea = adContainer.findViewById(IdRes.myTargetClickArea);
-        b_2 bannerData = ad.f();
-        String titleText = bannerData.b();
-        String advertiserText = bannerData.k();
-        String descriptionText = bannerData.e();
-        String disclaimerText = bannerData.c();
-        String domainText = bannerData.f();
-        String ctaText = bannerData.d();
+        TextView title = adContainer.findViewById(R.id.myTargetTitle);
+        TextView advertiser = adContainer.findViewById(R.id.myTargetAdvertiser);
+        TextView description = adContainer.findViewById(R.id.myTargetDescription);
+        Button cta = adContainer.findViewById(R.id.myTargetCallToAction);
+        TextView disclaimer = adContainer.findViewById(R.id.myTargetDisclaimer);
+        TextView domain = adContainer.findViewById(R.id.myTargetDomain);
+        RatingBar ratingBar = adContainer.findViewById(R.id.myTargetRating);
+        TextView votes = adContainer.findViewById(R.id.myTargetVotes);
+        TextView category = adContainer.findViewById(R.id.myTargetCategory);
+        IconAdView icon = adContainer.findViewById(R.id.myTargetIcon);
+        MediaAdView mediaView = adContainer.findViewById(R.id.myTargetMedia);
+        View clickArea = adContainer.findViewById(R.id.myTargetClickArea);
+        NativePromoBanner bannerData = ad.getBanner();
+        String titleText = bannerData.getTitle();
+        String advertiserText = bannerData.getDescription();
+        String descriptionText = bannerData.getDisclaimer();
+        String disclaimerText = bannerData.getDomain();
+        String domainText = bannerData.getAgeRestrictions();
+        String ctaText = bannerData.getCtaText();
         title.setText(titleText);
         advertiser.setText(advertiserText);
         description.setText(descriptionText);
@@ -73,11 +72,11 @@ public class MyTargetNativeBinder implements NativeAdRenderer {
         else domain.setVisibility(View.GONE);
         // Store ads fill rating, votes and category. Web ads fill the votes view and hide the
         // rating. Other types leave these views as inflated.
-        if (bannerData.i().equals("store")) {
-            float ratingValue = bannerData.j();
-            int votesCount = bannerData.l();
-            String categoryText = bannerData.n();
-            String subcategory = bannerData.p();
+        if (bannerData.getNavigationType().equals("store")) {
+            float ratingValue = bannerData.getRating();
+            int votesCount = bannerData.getVotes();
+            String categoryText = bannerData.getCategory();
+            String subcategory = bannerData.getSubCategory();
             // A zero rating hides the bar. A shown bar is disabled, so it only displays the value.
             if (ratingValue != 0) {
                 ratingBar.setEnabled(false);
@@ -90,8 +89,8 @@ public class MyTargetNativeBinder implements NativeAdRenderer {
             if (votesCount != 0) votes.setText(Integer.toString(votesCount));
             if (categoryText != null && subcategory != null)
                 category.setText(categoryText + ", " + subcategory);
-        } else if (bannerData.i().equals("web")) {
-            votes.setText(bannerData.g());
+        } else if (bannerData.getNavigationType().equals("web")) {
+            votes.setText(bannerData.getAdvertisingLabel());
             ratingBar.setVisibility(View.GONE);
         }
         icon.setVisibility(hideIcon ? View.GONE : View.VISIBLE);
@@ -99,15 +98,15 @@ public class MyTargetNativeBinder implements NativeAdRenderer {
         // Colors apply only to the full layout, and unknown or null values keep the layout's
         // button. Orange and blue also change the text color.
         if (!compactLayout) {
-            if ("red".equals(buttonColor)) cta.setBackgroundResource(DrawableRes.redButton);
+            if ("red".equals(buttonColor)) cta.setBackgroundResource(R.drawable.button_red);
             else if ("orange".equals(buttonColor)) {
-                cta.setBackgroundResource(DrawableRes.orangeButton);
-                cta.setTextColor(container.getResources().getColor(ColorRes.orangeButtonText));
+                cta.setBackgroundResource(R.drawable.button_orange);
+                cta.setTextColor(container.getResources().getColor(R.color.orange_button_text));
             } else if ("green".equals(buttonColor))
-                cta.setBackgroundResource(DrawableRes.greenButton);
+                cta.setBackgroundResource(R.drawable.button_green);
             else if ("blue".equals(buttonColor)) {
-                cta.setBackgroundResource(DrawableRes.blueButton);
-                cta.setTextColor(container.getResources().getColor(ColorRes.blueButtonText));
+                cta.setBackgroundResource(R.drawable.button_blue);
+                cta.setTextColor(container.getResources().getColor(R.color.blue_button_text));
             }
         }
         // Only these views are passed along with the container below. The title, domain and rating
@@ -120,7 +119,7 @@ public class MyTargetNativeBinder implements NativeAdRenderer {
         clickables.add(description);
         // The earlier view registration is cleared before the new container is passed in.
         ad.unregisterView();
-        ad.o(adContainer, clickables, mediaView);
+        ad.registerView(adContainer, clickables, mediaView);
         // The container starts 100 px lower and transparent, and the animation moves it into
         // place.
         container.setTranslationY(100);
@@ -144,7 +143,7 @@ public class MyTargetNativeBinder implements NativeAdRenderer {
                         // The container is made visible when the animation starts.
                         container.setVisibility(View.VISIBLE);
                     }
-                }).translationY(0).alpha(1).setDuration(800).setInterpolator(new c.m.a.a.b_2()).start();
+                }).translationY(0).alpha(1).setDuration(800).setInterpolator(new FastOutSlowInInterpolator()).start();
             }
         });
     }

@@ -3,7 +3,8 @@ package com.cyvilix.adsmanager.mytarget;
 import android.content.Context;
 import android.util.Log;
 
-import com.my.target.u6.f_2;
+import com.my.target.nativeads.NativeBannerAd;
+import com.my.target.nativeads.banners.NativeBanner;
 import com.cyvilix.adsmanager.AdInstance;
 
 /**
@@ -14,7 +15,7 @@ public class MyTargetStandardAd extends AdInstance {
 
     private final Context context;
     private final String slotId;
-    private f_2 ad;
+    private NativeBannerAd ad;
     private String sourceName;
 
     public MyTargetStandardAd(Context context, String slotId) {
@@ -39,23 +40,23 @@ public class MyTargetStandardAd extends AdInstance {
      */
     @Override
     public String getDescription() {
-        return ad.f().k;
+        return ad.getBanner().getDescription();
     }
 
     @Override
     public String getCtaText() {
-        return ad.f().g;
+        return ad.getBanner().getCtaText();
     }
 
     @Override
     public String getDisclaimer() {
-        return ad.f().e;
+        return ad.getBanner().getDisclaimer();
     }
 
     @Override
     public String getImageUrl() {
         if (hasImage()) {
-            return ad.f().h().a;
+            return ad.getBanner().getImage().getUrl();
         }
         return null;
     }
@@ -72,7 +73,7 @@ public class MyTargetStandardAd extends AdInstance {
 
     @Override
     public boolean hasImage() {
-        return ad.f().h() != null;
+        return ad.getBanner().getImage() != null;
     }
 
     @Override
@@ -94,10 +95,10 @@ public class MyTargetStandardAd extends AdInstance {
     public void load(SuccessCallback onSuccess, ErrorCallback onError) {
         // slotId must be a decimal integer string. Otherwise NumberFormatException is thrown
         // before loading starts.
-        final f_2 standardAd = new f_2(Integer.parseInt(slotId), context);
-        standardAd.q(new f_2.c_2() {
+        final NativeBannerAd standardAd = new NativeBannerAd(Integer.parseInt(slotId), context);
+        standardAd.setListener(new NativeBannerAd.NativeBannerAdListener() {
             @Override
-            public void d(com.my.target.u6.g.a banner, f_2 loadedAd) {
+            public void onLoad(NativeBanner banner, NativeBannerAd loadedAd) {
                 // Stores the instance created here, not the callback's argument.
                 setAd(standardAd);
                 Log.d("Ad-Loads", "MyTarget Ad loaded");
@@ -105,24 +106,24 @@ public class MyTargetStandardAd extends AdInstance {
             }
 
             @Override
-            public void g(String error, f_2 loadedAd) {
+            public void onNoAd(String error, NativeBannerAd loadedAd) {
                 onError.run();
                 Log.d("Ad-Loads", "MyTarget Ad failed to load because: " + error);
             }
 
             @Override
-            public void a(f_2 loadedAd) {
+            public void onClick(NativeBannerAd loadedAd) {
             }
 
             @Override
-            public void f(f_2 loadedAd) {
+            public void onShow(NativeBannerAd loadedAd) {
             }
         });
-        standardAd.o(2);
-        standardAd.k();
+        standardAd.setCachePolicy(2);
+        standardAd.load();
     }
 
-    public void setAd(f_2 ad) {
+    public void setAd(NativeBannerAd ad) {
         this.ad = ad;
     }
 }

@@ -15,11 +15,13 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.palette.graphics.Palette;
 
+import com.google.android.material.shape.MaterialShapeDrawable;
 import com.my.target.nativeads.views.IconAdView;
 import com.my.target.nativeads.views.MediaAdView;
 import com.my.target.nativeads.views.NativeAdContainer;
-import com.my.target.u6.g.b_2;
+import com.my.target.nativeads.banners.NativePromoBanner;
 import com.cyvilix.adsmanager.NativeAdRenderer;
 import com.cyvilix.adsmanager.R;
 
@@ -40,7 +42,7 @@ public class NativeCardRenderer implements NativeAdRenderer {
         this.container = container;
     }
 
-    private void renderAd(com.my.target.u6.e_2 nativeAd, boolean noMedia, boolean noIcon, float aspectRatio) {
+    private void renderAd(com.my.target.nativeads.NativeAd nativeAd, boolean noMedia, boolean noIcon, float aspectRatio) {
         final NativeAdContainer addView;
         final LayoutInflater inflater = LayoutInflater.from(container.getContext());
         // Images narrower than 1.35:1 use the centered horizontal card
@@ -55,15 +57,15 @@ public class NativeCardRenderer implements NativeAdRenderer {
         }
         final FrameLayout nativeAdLayout = addView;
 
-        final b_2 mainData = nativeAd.f();
+        final NativePromoBanner mainData = nativeAd.getBanner();
 
-        final String desc = mainData.b();
-        final String description = mainData.k();
-        final String disclaimer = mainData.e();
-        final String domain = mainData.c();
-        final String category = mainData.f();
-        final String cta = mainData.d();
-        final com.my.target.common.j.b_2 iconData = mainData.h();
+        final String desc = mainData.getTitle();
+        final String description = mainData.getDescription();
+        final String disclaimer = mainData.getDisclaimer();
+        final String domain = mainData.getDomain();
+        final String category = mainData.getAgeRestrictions();
+        final String cta = mainData.getCtaText();
+        final com.my.target.common.models.ImageData iconData = mainData.getImage();
 
         final ViewGroup contentView = nativeAdLayout.findViewById(R.id.content);
         final ConstraintLayout gradientBg = nativeAdLayout.findViewById(R.id.bg);
@@ -103,9 +105,9 @@ public class NativeCardRenderer implements NativeAdRenderer {
 
         // Palette theming runs only when a bitmap is already available. Otherwise the layout's own
         // colors stay.
-        if (mainData.o().h() != null) {
+        if (mainData.getIcon().getBitmap() != null) {
 
-            BitmapDrawable bmp = new BitmapDrawable(container.getContext().getResources(), mainData.o().h());
+            BitmapDrawable bmp = new BitmapDrawable(container.getContext().getResources(), mainData.getIcon().getBitmap());
 
             applyPaletteTheme(bmp, gradientBg, mediaBg, contentView, descriptionTextView, category_sub_category, disclaimerTextView, ctaButton);
 
@@ -132,11 +134,11 @@ public class NativeCardRenderer implements NativeAdRenderer {
             ratingTextView.setVisibility(View.GONE);
         }
 
-        if (mainData.i().equals("store")) {
-            float rating = mainData.j();
-            int votesCount = mainData.l();
-            String category_ = mainData.n();
-            String subCategory = mainData.p();
+        if (mainData.getNavigationType().equals("store")) {
+            float rating = mainData.getRating();
+            int votesCount = mainData.getVotes();
+            String category_ = mainData.getCategory();
+            String subCategory = mainData.getSubCategory();
             // A rating of exactly 0 counts as no rating and hides the stars. Votes are shown only
             // alongside a nonzero rating.
             if (rating != 0) {
@@ -157,8 +159,8 @@ public class NativeCardRenderer implements NativeAdRenderer {
             if (category_ != null && subCategory != null) {
                 category_sub_category.setText(category_ + ", " + subCategory);
             }
-        } else if (mainData.i().equals("web")) {
-            category_sub_category.setText(mainData.g());
+        } else if (mainData.getNavigationType().equals("web")) {
+            category_sub_category.setText(mainData.getAdvertisingLabel());
             ratingBar.setVisibility(View.GONE);
         }
 
@@ -178,7 +180,7 @@ public class NativeCardRenderer implements NativeAdRenderer {
         clickables.add(disclaimerTextView);
         // Detaches the ad from any earlier view before binding it to this card.
         nativeAd.unregisterView();
-        nativeAd.o(nativeAdLayout, clickables, mediaAdView);
+        nativeAd.registerView(nativeAdLayout, clickables, mediaAdView);
         // Replaces whatever the container held, so repeated render() calls leave a single card.
         container.removeAllViews();
         container.addView(nativeAdLayout);
@@ -189,13 +191,13 @@ public class NativeCardRenderer implements NativeAdRenderer {
     private void applyPaletteTheme(BitmapDrawable icon, View gradientBg, View mediaBg, View contentView, TextView descriptionText, TextView category, TextView disclaimerText, Button ctaButton) {
         // Any swatch may be null. Each block below is applied independently, so a card can be
         // partly themed.
-        c.q.a.b_2 palette = c.q.a.b_2.b(icon.getBitmap()).a();
-        c.q.a.b_2.d_2 vibrantSwatch = palette.j();
-        c.q.a.b_2.d_2 darkMVibrantSwatch = palette.h();
-        c.q.a.b_2.d_2 dominantSwatch = palette.f();
+        Palette palette = Palette.from(icon.getBitmap()).generate();
+        Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
+        Palette.Swatch darkMVibrantSwatch = palette.getDarkMutedSwatch();
+        Palette.Swatch dominantSwatch = palette.getDominantSwatch();
         if (dominantSwatch != null) {
             GradientDrawable bgGradient = new GradientDrawable();
-            bgGradient.setColor(dominantSwatch.e());
+            bgGradient.setColor(dominantSwatch.getRgb());
             bgGradient.setCornerRadius(10f);
             gradientBg.setBackground(bgGradient);
             // The layout must give media_bg a GradientDrawable background, or this cast throws.
@@ -203,7 +205,7 @@ public class NativeCardRenderer implements NativeAdRenderer {
             bgGradient.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
             // The three stops sit at 0, 0.5 and 1. The top half stays transparent, and the lower
             // half fades into the dominant color so the image blends into the card.
-            bgGradient.setColors(new int[]{Color.TRANSPARENT, Color.TRANSPARENT, dominantSwatch.e()});
+            bgGradient.setColors(new int[]{Color.TRANSPARENT, Color.TRANSPARENT, dominantSwatch.getRgb()});
         }
         if (darkMVibrantSwatch != null) {
             GradientDrawable bgGradient = new GradientDrawable();
@@ -211,22 +213,22 @@ public class NativeCardRenderer implements NativeAdRenderer {
             // densityDpi / 160 is the dp scale. At 480dpi, 14dp becomes 3 * 14 = 42px.
             float radius = contentView.getResources().getDisplayMetrics().densityDpi / 160f * 14;
             bgGradient.setCornerRadius(Math.round(radius));
-            bgGradient.setColor(darkMVibrantSwatch.e());
+            bgGradient.setColor(darkMVibrantSwatch.getRgb());
             contentView.setBackground(bgGradient);
-            descriptionText.setTextColor(darkMVibrantSwatch.f());
-            category.setTextColor(darkMVibrantSwatch.b());
-            disclaimerText.setTextColor(darkMVibrantSwatch.b());
+            descriptionText.setTextColor(darkMVibrantSwatch.getTitleTextColor());
+            category.setTextColor(darkMVibrantSwatch.getBodyTextColor());
+            disclaimerText.setTextColor(darkMVibrantSwatch.getBodyTextColor());
         }
         if (vibrantSwatch != null) {
-            d.a.a.e.d0.g_2 shapeDrawable = new d.a.a.e.d0.g_2();
-            shapeDrawable.Y(ColorStateList.valueOf(vibrantSwatch.e()));
-            shapeDrawable.V(80);
+            MaterialShapeDrawable shapeDrawable = new MaterialShapeDrawable();
+            shapeDrawable.setFillColor(ColorStateList.valueOf(vibrantSwatch.getRgb()));
+            shapeDrawable.setCornerSize(80);
 
             // The white ripple has alpha 20 of 255, a faint highlight. The shape is both content
             // and mask, so the ripple stays inside the rounded button.
             RippleDrawable rippleDrawable = new RippleDrawable(ColorStateList.valueOf(Color.argb(20, 255, 255, 255)), shapeDrawable, shapeDrawable);
             ctaButton.setBackground(rippleDrawable);
-            ctaButton.setTextColor(vibrantSwatch.f());
+            ctaButton.setTextColor(vibrantSwatch.getTitleTextColor());
         }
     }
 
@@ -235,7 +237,7 @@ public class NativeCardRenderer implements NativeAdRenderer {
         // When the ad is not ready nothing happens, and the container keeps its previous content
         // and visibility.
         if (adSource.isReady()) {
-            renderAd(adSource.getAd(), !adSource.isMediaShown(), !adSource.isIconShown(), adSource.getAspectRatio());
+            renderAd(adSource.getAd(), !adSource.shouldShowMedia(), !adSource.shouldShowIcon(), adSource.getAspectRatio());
         }
     }
 }

@@ -18,7 +18,7 @@ import androidx.core.widget.NestedScrollView;
 import com.my.target.nativeads.views.IconAdView;
 import com.my.target.nativeads.views.MediaAdView;
 import com.my.target.nativeads.views.NativeAdContainer;
-import com.my.target.u6.g.b_2;
+import com.my.target.nativeads.banners.NativePromoBanner;
 import com.cyvilix.adsmanager.NativeAdRenderer;
 import com.cyvilix.adsmanager.R;
 
@@ -38,7 +38,7 @@ public class NestedScrollNativeRenderer implements NativeAdRenderer {
         this.container = container;
     }
 
-    private void renderAd(com.my.target.u6.e_2 nativeAd, boolean noMedia, boolean noIcon, float aspectRatio) {
+    private void renderAd(com.my.target.nativeads.NativeAd nativeAd, boolean noMedia, boolean noIcon, float aspectRatio) {
         final NativeAdContainer adContainer = new NativeAdContainer(container.getContext());
         container.removeAllViews();
         // Attached early so the views inflated below have a parent. It is detached and re-added
@@ -58,7 +58,7 @@ public class NestedScrollNativeRenderer implements NativeAdRenderer {
         adContainer.addView(inflater.inflate(R.layout.nested_scroll_ad_view, adContainer, false));
         scrollView.addView(inflater.inflate(R.layout.native_ad_nested_scroll, scrollView, false));
         // Scrolls down after two seconds to reveal the rest of the ad
-        scrollView.postDelayed(() -> scrollView.v(View.FOCUS_DOWN), 2000);
+        scrollView.postDelayed(() -> scrollView.fullScroll(View.FOCUS_DOWN), 2000);
 
         final NativeAdContainer childContainer = adContainer.findViewById(R.id.container);
         // Wide images (ratio 1.35 or more) center the card with 16dp margins. Narrower ones keep
@@ -90,14 +90,14 @@ public class NestedScrollNativeRenderer implements NativeAdRenderer {
         // index 4 the CTA ripple.
         applyCardBackground(childContainer, descriptionTextView, categorySubCategoryTextView, disclaimerTextView, ctaButton);
 
-        final b_2 mainData = nativeAd.f();
+        final NativePromoBanner mainData = nativeAd.getBanner();
 
-        final String desc = mainData.b();
-        final String description = mainData.k();
-        final String disclaimer = mainData.e();
-        final String domain = mainData.c();
-        final String category = mainData.f();
-        final String cta = mainData.d();
+        final String desc = mainData.getTitle();
+        final String description = mainData.getDescription();
+        final String disclaimer = mainData.getDisclaimer();
+        final String domain = mainData.getDomain();
+        final String category = mainData.getAgeRestrictions();
+        final String cta = mainData.getCtaText();
 
         titleTextView.setText(desc);
         descriptionTextView.setText(description);
@@ -117,11 +117,11 @@ public class NestedScrollNativeRenderer implements NativeAdRenderer {
             ratingTextView.setVisibility(View.GONE);
         }
 
-        if (mainData.i().equals("store")) {
-            float rating = mainData.j();
-            int votesCount = mainData.l();
-            String category_ = mainData.n();
-            String subCategory = mainData.p();
+        if (mainData.getNavigationType().equals("store")) {
+            float rating = mainData.getRating();
+            int votesCount = mainData.getVotes();
+            String category_ = mainData.getCategory();
+            String subCategory = mainData.getSubCategory();
             if (rating != 0) {
                 reviewsTextView.setVisibility(View.VISIBLE);
                 // Uses the default locale, so the decimal separator may be a comma. A rating of
@@ -144,8 +144,8 @@ public class NestedScrollNativeRenderer implements NativeAdRenderer {
             }
             categorySubCategoryTextView.setText(category_sub_category);
 
-        } else if (mainData.i().equals("web")) {
-            categorySubCategoryTextView.setText(mainData.g());
+        } else if (mainData.getNavigationType().equals("web")) {
+            categorySubCategoryTextView.setText(mainData.getAdvertisingLabel());
             reviewsTextView.setVisibility(View.GONE);
         }
 
@@ -161,7 +161,7 @@ public class NestedScrollNativeRenderer implements NativeAdRenderer {
         clickables.add(ctaButton);
         clickables.add(disclaimerTextView);
         nativeAd.unregisterView();
-        nativeAd.o(adContainer, clickables, mediaAdView);
+        nativeAd.registerView(adContainer, clickables, mediaAdView);
         // Removes and re-adds the ad container, this time without the container's layout params.
         container.removeAllViews();
         container.addView(adContainer);
@@ -199,7 +199,7 @@ public class NestedScrollNativeRenderer implements NativeAdRenderer {
     @Override
     public void render() {
         if (adSource.isReady()) {
-            renderAd(adSource.getAd(), !adSource.isMediaShown(), !adSource.isIconShown(), adSource.getAspectRatio());
+            renderAd(adSource.getAd(), !adSource.shouldShowMedia(), !adSource.shouldShowIcon(), adSource.getAspectRatio());
         }
     }
 }

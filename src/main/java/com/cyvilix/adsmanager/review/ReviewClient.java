@@ -34,13 +34,13 @@ public class ReviewClient {
 
 	public ReviewClient(String baseUrl) {
 		final Gson gson = new GsonBuilder()
-				.d()
-				.b();
+				.setLenient()
+				.create();
 		final Retrofit retrofit =
 				new Retrofit.Builder()
 						.baseUrl(baseUrl)
 						.addConverterFactory(GsonConverterFactory.create(gson))
-						.d();
+						.build();
 		this.api = retrofit.create(ReviewApi.class);
 	}
 
@@ -61,16 +61,16 @@ public class ReviewClient {
 		this.api.postReview(request).enqueue(new Callback<ReviewStates>() {
 			@Override
 			public void onResponse(Call<ReviewStates> call, Response<ReviewStates> response) {
-				if(response.e() && response.a() != null) {
-					response.a().applyTo(instance);
+				if(response.isSuccessful() && response.body() != null) {
+					response.body().applyTo(instance);
 					timing.elapsedMillis = System.currentTimeMillis() - timing.elapsedMillis;
 					Log.d("Ad-Reviewer", "Reviewer API finished successfully.");
 					callback.onSuccess(timing);
 				} else {
 					String errorMessage = "no error body";
 					try {
-						if(response.d() != null)
-							errorMessage = response.d().V();
+						if(response.errorBody() != null)
+							errorMessage = response.errorBody().string();
 					} catch (IOException e) {
 						// reading the error body failed, keep the default message.
 					}

@@ -53,12 +53,12 @@ public class ReviewRequest {
 		request.adContent = new AdContent();
 		request.adContent.adv = ad.getAdvertiser();
 		if(ad.hasIcon())
-			request.adContent.icnUri = ad.getIconUri();
+			request.adContent.icnUri = ad.getIconUrl();
 		if(ad.hasImage())
-			request.adContent.imgUri = ad.getImageUri();
+			request.adContent.imgUri = ad.getImageUrl();
 		request.adContent.handle = ad.getHeadline();
 		request.adContent.body = ad.getBody();
-		request.adContent.source = ad.getSource();
+		request.adContent.source = ad.getSourceName();
 		return request;
 	}
 }

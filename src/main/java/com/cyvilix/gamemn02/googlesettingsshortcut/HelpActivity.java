@@ -25,7 +25,7 @@ public class HelpActivity extends AppCompatActivity {
 
     private void setupBanner() {
         FrameLayout adContainerView = findViewById(R.id.main_banner_container);
-        controller.loadBanner(adContainerView);
+        controller.loadBanner(adContainerView, "help_banner");
     }
 
     @Override
@@ -36,8 +36,8 @@ public class HelpActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.mToolbar);
         setSupportActionBar(toolbar);
-        L().t(true);
-        L().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         TextView tvHelp = findViewById(R.id.tv_help);
         Spanned helpText;
@@ -54,7 +54,7 @@ public class HelpActivity extends AppCompatActivity {
     }
 
     public void onHelpSourceClick(View view) {
-        GoogleServicesUtils.openHelpSource(this);
+        GoogleServicesUtils.openHelpUrl(this);
     }
 
     @Override

@@ -18,9 +18,13 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.review.ReviewInfo;
@@ -36,6 +40,7 @@ import com.cyvilix.gamemn02.googlesettingsshortcut.utils.FadingSnackbar;
 import com.cyvilix.gamemn02.googlesettingsshortcut.utils.GoogleServicesUtils;
 import com.cyvilix.gamemn02.googlesettingsshortcut.utils.RemoteConfigManager;
 import com.cyvilix.gamemn02.googlesettingsshortcut.utils.Result;
+import com.kobakei.ratethisapp.RateThisApp;
 
 import java.util.List;
 
@@ -48,12 +53,12 @@ public class MainActivity extends AppCompatActivity {
     private ReviewManager reviewManager;
     private ReviewInfo reviewInfo;
 
-    private d.a.a.f.a.a.b_2 appUpdateManager;
+    private AppUpdateManager appUpdateManager;
 
     private AppBarLayout appBarLayout;
 
     /**
-     * These initialisers run during construction, before onCreate, so SettingsAdManager.create
+     * These initialisers run during construction, before onCreate, so SettingsAdManager.init
      * receives an activity that has no content view yet.
      */
     private final RemoteConfigManager remoteConfig =
@@ -61,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
     private final AppAnalytics prefsHelper =
             AppAnalytics.getInstance(this);
     private final SettingsAdManager mainController =
-            SettingsAdManager.create(this, remoteConfig, prefsHelper);
+            SettingsAdManager.init(this, remoteConfig, prefsHelper);
 
     private final MutableLiveData<Boolean> blurLiveData = new MutableLiveData<>();
     private final MutableLiveData<String> navLiveData = new MutableLiveData<>();
@@ -96,20 +101,20 @@ public class MainActivity extends AppCompatActivity {
      * These helpers only ever turn blur on. Blur is cleared by results with code 345.
      */
     private void applyBlurGoogleSettings(boolean isGoogleSettings) {
-        if (isGoogleSettings && remoteConfig.isBlurEnabled()) {
-            blurLiveData.j(true);
+        if (isGoogleSettings && remoteConfig.isFullscreenBlurBackgroundEnabled()) {
+            blurLiveData.setValue(true);
         }
     }
 
     private void applyBlurAdsSettings(boolean isAdsSettings) {
-        if (isAdsSettings && remoteConfig.isBlurEnabled()) {
-            blurLiveData.j(true);
+        if (isAdsSettings && remoteConfig.isFullscreenBlurBackgroundEnabled()) {
+            blurLiveData.setValue(true);
         }
     }
 
     private void applyBlurHelp(boolean isHelp) {
-        if (isHelp && remoteConfig.isBlurEnabled()) {
-            blurLiveData.j(true);
+        if (isHelp && remoteConfig.isFullscreenBlurBackgroundEnabled()) {
+            blurLiveData.setValue(true);
         }
     }
 
@@ -119,15 +124,15 @@ public class MainActivity extends AppCompatActivity {
      */
     private void handleShortcut(String navValue) {
         if ("google_settings".equals(navValue)) {
-            mainController.onGoogleSettingsReturned(this,
+            mainController.requestAfterGoogleSettingsFullscreen(this,
                     isGoogleSettings -> applyBlurGoogleSettings(isGoogleSettings)
             );
         } else if ("ads_settings".equals(navValue)) {
-            mainController.onAdsSettingsReturned(this,
+            mainController.requestAfterAdsSettingsFullscreen(this,
                     isAdsSettings -> applyBlurAdsSettings(isAdsSettings)
             );
         } else if ("help".equals(navValue)) {
-            mainController.onHelpReturned(this,
+            mainController.requestAfterHelpFullscreen(this,
                     isHelp -> applyBlurHelp(isHelp)
             );
         }
@@ -143,8 +148,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void onGoogleSettingsChanged(boolean isGoogleSettings) {
         if (isGoogleSettings) {
-            if (remoteConfig.isBlurEnabled()) {
-                blurLiveData.j(true);
+            if (remoteConfig.isFullscreenBlurBackgroundEnabled()) {
+                blurLiveData.setValue(true);
             }
         } else {
             checkGoogleSettings();
@@ -153,8 +158,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void onHelpChanged(boolean isHelp) {
         if (isHelp) {
-            if (remoteConfig.isBlurEnabled()) {
-                blurLiveData.j(true);
+            if (remoteConfig.isFullscreenBlurBackgroundEnabled()) {
+                blurLiveData.setValue(true);
             }
         } else {
             openHelpScreen();
@@ -165,9 +170,9 @@ public class MainActivity extends AppCompatActivity {
      * Checked on every resume, so an update that finished downloading while away still shows the
      * restart prompt.
      */
-    private void onAppUpdateState(d.a.a.f.a.a.a appUpdateInfo) {
+    private void onAppUpdateState(AppUpdateInfo appUpdateInfo) {
         // 11: update downloaded
-        if (appUpdateInfo.a() == 11) {
+        if (appUpdateInfo.installStatus() == 11) {
             FadingSnackbar snackbar = findViewById(R.id.snackbar);
             showUpdateSnackbar(snackbar);
         }
@@ -175,11 +180,11 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadBanner() {
         FrameLayout adContainerView = findViewById(R.id.main_banner_container);
-        mainController.loadBanner(adContainerView);
+        mainController.loadMainBanner(adContainerView);
     }
 
     private void completeUpdate() {
-        appUpdateManager.a();
+        appUpdateManager.completeUpdate();
     }
 
     /**
@@ -189,24 +194,24 @@ public class MainActivity extends AppCompatActivity {
      */
     private void checkAdsSettings() {
         Result<Void> task = GoogleServicesUtils.openAdsSettings(this);
-        prefsHelper.logAdsSettingsResult(task.getMessage());
+        prefsHelper.logAdsSettingsClick(task.getError());
 
         if (task.isFailure()) {
-            Snackbar.make(getWindow().getDecorView(), task.getMessage(), -2).P();
+            Snackbar.make(getWindow().getDecorView(), task.getError(), -2).show();
         } else {
-            mainController.onAdsSettingsOpened();
+            mainController.showAfterAdsSettingsFullscreen();
         }
     }
 
     private void checkGoogleSettings() {
         Result<Void> task =
                 GoogleServicesUtils.openGoogleSettings(this);
-        prefsHelper.logGoogleSettingsResult(task.getMessage());
+        prefsHelper.logGoogleSettingsClick(task.getError());
 
         if (task.isFailure()) {
-            Snackbar.make(getWindow().getDecorView(), task.getMessage(), -2).P();
+            Snackbar.make(getWindow().getDecorView(), task.getError(), -2).show();
         } else {
-            mainController.onGoogleSettingsOpened();
+            mainController.showAfterGoogleSettingsFullscreen();
         }
     }
 
@@ -215,8 +220,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void openHelpScreen() {
         // Launch help screen
-        GoogleServicesUtils.openHelp(this);
-        mainController.onHelpOpened();
+        GoogleServicesUtils.openHelpScreen(this);
+        mainController.showAfterHelpFullscreen();
     }
 
     private void setupCollapsingToolbar() {
@@ -229,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
         collapsedTitle.setAlpha(0f);
 
         appBarLayout = findViewById(R.id.app_bar_layout);
-        appBarLayout.d((appBarLayout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             int totalScrollRange = appBarLayout.getTotalScrollRange();
             // Fraction of the collapse, e.g. offset -150 with range 300 gives 0.5, so each title
             // shows at half opacity.
@@ -252,8 +257,8 @@ public class MainActivity extends AppCompatActivity {
      * blur as it is.
      */
     private void onGoogleSettingsResult(ActivityResult result) {
-        if (result.b() == 345) {
-            blurLiveData.j(false);
+        if (result.getResultCode() == 345) {
+            blurLiveData.setValue(false);
             checkGoogleSettings();
         }
     }
@@ -262,8 +267,8 @@ public class MainActivity extends AppCompatActivity {
      * Same rule as for Google settings, but reopens ads settings.
      */
     private void onAdsSettingsResult(ActivityResult result) {
-        if (result.b() == 345) {
-            blurLiveData.j(false);
+        if (result.getResultCode() == 345) {
+            blurLiveData.setValue(false);
             checkAdsSettings();
         }
     }
@@ -272,8 +277,8 @@ public class MainActivity extends AppCompatActivity {
      * Same rule again, reopening the help screen.
      */
     private void onHelpResult(ActivityResult result) {
-        if (result.b() == 345) {
-            blurLiveData.j(false);
+        if (result.getResultCode() == 345) {
+            blurLiveData.setValue(false);
             openHelpScreen();
         }
     }
@@ -283,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
      * listener is registered.
      */
     private void onInstallStateChanged(InstallState state) {
-        if (state.c() == 11) {
+        if (state.installStatus() == 11) {
             FadingSnackbar snackbar = findViewById(R.id.snackbar);
             showUpdateSnackbar(snackbar);
         }
@@ -291,37 +296,37 @@ public class MainActivity extends AppCompatActivity {
 
     private void onAdsSettingsChanged(boolean isAdsSettings) {
         if (isAdsSettings) {
-            if (remoteConfig.isBlurEnabled()) {
-                blurLiveData.j(true);
+            if (remoteConfig.isFullscreenBlurBackgroundEnabled()) {
+                blurLiveData.setValue(true);
             }
         } else {
             checkAdsSettings();
         }
     }
 
-    private void exitAfterReview(com.google.android.play.core.tasks.Task<Void> task) {
+    private void exitAfterReview(Task<Void> task) {
         // Continue with the back navigation whatever the review flow's result.
         MainActivity.super.onBackPressed();
-        d.b.a.b_2.q(this);
+        RateThisApp.stopRateDialog(this);
     }
 
     /**
      * A failed request leaves reviewInfo null, so onBackPressed falls back to the rate dialog.
      */
-    private void onReviewInfoReady(com.google.android.play.core.tasks.Task<ReviewInfo> task) {
-        if (task.h()) {
+    private void onReviewInfoReady(Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
             // We can get the ReviewInfo object
-            reviewInfo = task.f();
+            reviewInfo = task.getResult();
         } else {
             reviewInfo = null;
         }
     }
 
-    private void onUpdateAvailable(d.a.a.f.a.a.a appUpdateInfo) {
+    private void onUpdateAvailable(AppUpdateInfo appUpdateInfo) {
         // 2: update available, 0: flexible update
-        if (appUpdateInfo.d() == 2 && appUpdateInfo.b(0)) {
+        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
             try {
-                appUpdateManager.d(appUpdateInfo, 0, this, 100);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, 100);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
@@ -333,11 +338,11 @@ public class MainActivity extends AppCompatActivity {
      * a change. The first ID is only stored.
      */
     private void onLocaleChanged(String adId) {
-        String lastAdId = AdsPreferences.getAdId(this);
+        String lastAdId = AdsPreferences.getLastAdvertisingId(this);
         if (lastAdId != null && !lastAdId.equals(adId)) {
-            prefsHelper.logAdIdChanged();
+            prefsHelper.logAdvertisingIdReset();
         }
-        AdsPreferences.setAdId(this, adId);
+        AdsPreferences.setLastAdvertisingId(this, adId);
     }
 
     /**
@@ -346,10 +351,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private void onRemoteConfigLoaded(Task<?> task) {
 
-        d.b.a.b_2.h(new d.b.a.b_2.g_2(3, 3));
+        RateThisApp.init(new RateThisApp.Config(3, 3));
 
-        if (remoteConfig.isUserStateLogEnabled()) {
-            prefsHelper.setUserState(AdsPreferences.getUserState(this));
+        if (remoteConfig.isSetUserIdEnabled()) {
+            prefsHelper.setScreen(AdsPreferences.getOrCreateUuid(this));
         }
 
         if (!remoteConfig.isAppBarExpanded()) {
@@ -374,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        if (remoteConfig.isConsentEnabled()) {
+        if (remoteConfig.isAdUserConsentEnabled()) {
             new AdsHelper(this).requestConsent();
             AdsHelper.addConsentFlowListener((result) -> refreshAdsIfNeeded(result));
         } else if (mainController.canLoadAds()) {
@@ -392,19 +397,19 @@ public class MainActivity extends AppCompatActivity {
         // Request codes become navigation strings that the navLiveData observer passes to
         // handleShortcut; 345 only clears blur. super is still called for every code.
         if (requestCode == 4569) {
-            navLiveData.j(
+            navLiveData.setValue(
                     "google_settings"
             );
         } else if (requestCode == 4570) {
-            navLiveData.j(
+            navLiveData.setValue(
                     "ads_settings"
             );
         } else if (requestCode == 4571) {
-            navLiveData.j(
+            navLiveData.setValue(
                     "help"
             );
         } else if (requestCode == 345) {
-            blurLiveData.j(false);
+            blurLiveData.setValue(false);
         }
 
         super.onActivityResult(
@@ -414,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onAdsSettingsClicked(View view) {
-        mainController.handleAdsSettingsClick(this,
+        mainController.requestBeforeAdsSettingsFullscreen(this,
                 isAdsSettings -> onAdsSettingsChanged(isAdsSettings),
                 adsSettingsLauncher);
     }
@@ -422,32 +427,33 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // If review info is ready, back completes after the review flow ends. Otherwise the rate
-        // dialog opens, and back completes only from b() or c(); a() leaves the activity open.
-        if (d.b.a.b_2.n()) {
+        // dialog opens, and back completes only from onNoClicked or onCancelClicked; onYesClicked leaves
+        // the activity open.
+        if (RateThisApp.shouldShowRateDialog()) {
             if (reviewInfo != null) {
-                com.google.android.play.core.tasks.Task<Void> flow = reviewManager
+                Task<Void> flow = reviewManager
                         .launchReviewFlow(this, reviewInfo);
                 flow.addOnCompleteListener(task -> exitAfterReview(task));
             } else {
                 // Show rate dialog directly
-                d.b.a.b_2.o(this);
+                RateThisApp.showRateDialog(this);
 
                 // Wait for the rating result to exit app
-                d.b.a.b_2.l(new d.b.a.b_2.f_2() {
+                RateThisApp.setCallback(new RateThisApp.Callback() {
                     @Override
-                    public void b() {
+                    public void onNoClicked() {
                         // MainActivity.super is required, because a plain onBackPressed call would
                         // re-enter this override.
                         MainActivity.super.onBackPressed();
                     }
 
                     @Override
-                    public void c() {
+                    public void onCancelClicked() {
                         MainActivity.super.onBackPressed();
                     }
 
                     @Override
-                    public void a() {
+                    public void onYesClicked() {
                         // Do nothing
                     }
                 });
@@ -467,42 +473,42 @@ public class MainActivity extends AppCompatActivity {
         setupCollapsingToolbar();
 
         // Initialize the rating library
-        d.b.a.b_2.j(this);
+        RateThisApp.onCreate(this);
 
         reviewManager = ReviewManagerFactory.create(this);
 
         // Requested up front so it is likely ready by the first back press; reviewInfo stays null
         // until then.
-        com.google.android.play.core.tasks.Task<ReviewInfo> managerInfoTask =
-                reviewManager.b();
+        Task<ReviewInfo> managerInfoTask =
+                reviewManager.requestReviewFlow();
         managerInfoTask
                 .addOnCompleteListener(task ->
                         onReviewInfoReady(task));
 
-        appUpdateManager = d.a.a.f.a.a.c_2.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
 
-        com.google.android.play.core.tasks.Task<d.a.a.f.a.a.a> appUpdateInfoTask =
-                appUpdateManager.b();
+        Task<AppUpdateInfo> appUpdateInfoTask =
+                appUpdateManager.getAppUpdateInfo();
 
         // Removed in onStop and not added again on resume, so after a stop only the resume-time
         // check shows the restart prompt.
-        appUpdateManager.c(installStateListener);
+        appUpdateManager.registerListener(installStateListener);
 
         appUpdateInfoTask
-                .addOnSuccessListener((com.google.android.play.core.tasks.OnSuccessListener<d.a.a.f.a.a.a>) info -> onUpdateAvailable(
+                .addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) info -> onUpdateAvailable(
                         info));
 
         MainApplication.saveDarkModePref(this);
 
         // Counts a launch only on a fresh start, not on recreation from saved state.
         if (savedInstanceState == null) {
-            AdsPreferences.registerLaunch(this);
+            AdsPreferences.incrementSessionNumber(this);
         }
-        remoteConfig.addConfigListener(
+        remoteConfig.addResultListener(
                 task -> onAdsConfigFetched(task)
         );
 
-        prefsHelper.startSession();
+        prefsHelper.startAdSession();
 
         CustomFrameLayout customFrameLayout = findViewById(R.id.blur_container);
 
@@ -521,28 +527,28 @@ public class MainActivity extends AppCompatActivity {
 
         // Any non-zero status is logged as an error.
         if (GoogleServicesUtils.getPlayServicesStatus(this) != 0) {
-            prefsHelper.logPlayServicesError();
+            prefsHelper.logGooglePlayServicesNotInstalled();
         }
 
-        if (GoogleServicesUtils.getGoogleAppStatus(this) != 0) {
-            prefsHelper.logGoogleAppError();
+        if (GoogleServicesUtils.getPlayStoreStatus(this) != 0) {
+            prefsHelper.logGooglePlayStoreNotInstalled();
         }
 
-        if (GoogleServicesUtils.isDeviceFlagged(this)) {
-            prefsHelper.logDeviceFlagged();
+        if (GoogleServicesUtils.isVpnActive(this)) {
+            prefsHelper.logVpnEnabled();
         }
 
-        String installerPackageName = GoogleServicesUtils.getInstallerPackageName(this);
+        String installerPackageName = GoogleServicesUtils.getInstallerPackage(this);
 
-        prefsHelper.logInstaller(installerPackageName);
+        prefsHelper.logInstallerPackage(installerPackageName);
 
-        GoogleServicesUtils.observeInternet(isAvailable -> onInternetChanged(isAvailable));
+        GoogleServicesUtils.checkInternetConnectivity(isAvailable -> onInternetChanged(isAvailable));
 
         if (GoogleServicesUtils.isDeveloperOptionsEnabled(this)) {
             prefsHelper.logDeveloperOptions();
         }
 
-        GoogleServicesUtils.fetchAdId(this,
+        GoogleServicesUtils.fetchAdvertisingId(this,
                 adId -> onLocaleChanged(adId));
 
         prefsHelper.logPlayServicesVersion((GoogleServicesUtils.getPlayServicesVersion(this)));
@@ -551,19 +557,19 @@ public class MainActivity extends AppCompatActivity {
 
         // First-launch logging runs only while the launch state is "0"; a null launch state would
         // throw here.
-        if (AdsPreferences.getLaunchState(this).equals("0")) {
-            prefsHelper.logFirstLaunch(AdsPreferences.getUserState(this));
+        if (AdsPreferences.getSessionNumber(this).equals("0")) {
+            prefsHelper.logUuid(AdsPreferences.getOrCreateUuid(this));
 
             Result<List<ActivityEntry>> result =
-                    GoogleServicesUtils.getSettingsActivities(this);
+                    GoogleServicesUtils.getGoogleServicesActivities(this);
 
             if (result.isSuccess()) {
-                prefsHelper.logSettingsActivities(result.getData());
+                prefsHelper.logPlayServicesActivities(result.getValue());
             }
         }
 
         // Registered last, once appBarLayout has been assigned.
-        remoteConfig.addConfigListener(
+        remoteConfig.addResultListener(
                 task -> onRemoteConfigLoaded(task)
         );
     }
@@ -582,17 +588,17 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mainController.destroy();
-        prefsHelper.endSession();
+        prefsHelper.endAdSession();
     }
 
     public void onGoogleSettingsClicked(View view) {
-        mainController.handleGoogleSettingsClick(this,
+        mainController.requestBeforeGoogleSettingsFullscreen(this,
                 isGoogleSettings -> onGoogleSettingsChanged(isGoogleSettings),
                 googleSettingsLauncher);
     }
 
     public void onHelpClick(View view) {
-        mainController.handleHelpClick(this,
+        mainController.requestBeforeHelpFullscreen(this,
                 isHelp -> onHelpChanged(isHelp),
                 helpLauncher);
     }
@@ -627,7 +633,7 @@ public class MainActivity extends AppCompatActivity {
         // Reads false when the key is absent, which happens when blurLiveData had no value at save
         // time.
         boolean blurState = savedInstanceState.getBoolean("blurState");
-        blurLiveData.j(blurState);
+        blurLiveData.setValue(blurState);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -635,21 +641,19 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        appUpdateManager.b().addOnSuccessListener(appUpdateInfo -> onAppUpdateState(appUpdateInfo));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> onAppUpdateState(appUpdateInfo));
 
         mainController.showMainBanner(() -> loadBanner());
 
 
-        mainController.resumeInterstitials();
-        mainController.resumeRewardedAds();
         mainController.resumeNativeAds();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Nothing is saved when blur was never set, so restore falls back to false.
-        if (blurLiveData.e() != null) {
-            outState.putBoolean("blurState", blurLiveData.e());
+        if (blurLiveData.getValue() != null) {
+            outState.putBoolean("blurState", blurLiveData.getValue());
         }
         super.onSaveInstanceState(outState);
     }
@@ -658,7 +662,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onStop() {
         // Pairs with the listener registration in onCreate.
         if (appUpdateManager != null) {
-            appUpdateManager.e(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
         super.onStop();
     }

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDexApplication;
 import androidx.preference.PreferenceManager;
-
-import c.p.b_2;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -23,7 +22,7 @@ import com.cyvilix.gamemn02.googlesettingsshortcut.utils.RemoteConfigManager;
  * Application setup: initialises Firebase and the ad loader, fetches remote config, and applies
  * the saved night mode before any activity starts.
  */
-public class MainApplication extends b_2 {
+public class MainApplication extends MultiDexApplication {
 
     private RemoteConfigManager remoteConfig;
     private AppAnalytics adStateStore;
@@ -60,7 +59,7 @@ public class MainApplication extends b_2 {
 
     private void onAdConsentFetched(Task<?> task) {
         // The cast unboxes, so a null value throws NullPointerException.
-        boolean isRequired = (Boolean) task.m();
+        boolean isRequired = (Boolean) task.getResult();
         if (isRequired) {
             adStateStore.logUserConsent(true);
         }
@@ -111,7 +110,7 @@ public class MainApplication extends b_2 {
                     adStateStore
             );
 
-            remoteConfig.addConfigListener(
+            remoteConfig.addResultListener(
                     task -> onProviderChanged(adSetup, task)
             );
         } else {

@@ -14,19 +14,18 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.NativeAd;
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
 
 /**
  * Full-screen activity that shows a preloaded native ad as an interstitial.
  */
 public class NativeInterstitialActivity extends AppCompatActivity  {
 
-    private UnifiedNativeAd nativeAd;
+    private NativeAd nativeAd;
     private NativeAdLoader adLoader;
-    private UnifiedNativeAdView nativeAdView;
+    private NativeAdView nativeAdView;
     private TextView secondary;
     private TextView headline;
     private TextView body;
@@ -46,7 +45,9 @@ public class NativeInterstitialActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_native_interstitial);
-        nativeAdView = (UnifiedNativeAdView)  findViewById(R.id.native_ad_view);
+        // Whichever way the screen closes, the caller learns with 345 that the ad was shown.
+        setResult(345);
+        nativeAdView = (NativeAdView)  findViewById(R.id.native_ad_view);
         headline = (TextView) findViewById(R.id.primary);
         secondary = (TextView) findViewById(R.id.secondary);
         body = (TextView) findViewById(R.id.body);
@@ -88,14 +89,14 @@ public class NativeInterstitialActivity extends AppCompatActivity  {
     /**
      * A store ad has a store name and no advertiser; an ad with both counts as an advertiser ad.
      */
-    private boolean isStoreAd(UnifiedNativeAd nativeAd) {
+    private boolean isStoreAd(NativeAd nativeAd) {
         String store = nativeAd.getStore();
         String advertiser = nativeAd.getAdvertiser();
 
         return !TextUtils.isEmpty(store) && TextUtils.isEmpty(advertiser);
     }
 
-    public void bindNativeAd(UnifiedNativeAd nativeAd) {
+    public void bindNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
         String store = nativeAd.getStore();
         String advertiser = nativeAd.getAdvertiser();

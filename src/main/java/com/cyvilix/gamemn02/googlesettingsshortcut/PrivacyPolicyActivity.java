@@ -19,8 +19,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.mToolbar);
         setSupportActionBar(toolbar);
-        L().t(true);
-        L().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         WebView wb_privacy_policy = findViewById(R.id.wb_privacy_policy);
         wb_privacy_policy.loadUrl(getString(R.string.privacy_policy_url));

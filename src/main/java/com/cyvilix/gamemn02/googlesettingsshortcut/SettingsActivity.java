@@ -5,10 +5,10 @@ import android.view.MenuItem;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.h;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.Preference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.cyvilix.adsmanager.AdsHelper;
 import com.cyvilix.gamemn02.googlesettingsshortcut.ads.SettingsAdManager;
@@ -17,7 +17,7 @@ import com.cyvilix.gamemn02.googlesettingsshortcut.utils.GoogleServicesUtils;
 /**
  * Preferences screen that hosts SettingsFragment, with an optional preferences banner below it.
  */
-public class SettingsActivity extends h {
+public class SettingsActivity extends AppCompatActivity {
     SettingsAdManager adManager;
     
     /**
@@ -36,64 +36,64 @@ public class SettingsActivity extends h {
         
         // The fragment goes into settings_container, which must exist in activity_settings, so
         // setContentView has to run first.
-        C().l().o(R.id.settings_container, new SettingsFragment()).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.settings_container, new SettingsFragment()).commit();
         
         Toolbar mToolbar = findViewById(R.id.mToolbar);
-        U(mToolbar);
-        L().t(true);
-        L().v(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Null when init was never called or the shared instance is another AdsLoader subclass,
         // hence the check in onResume.
         adManager = SettingsAdManager.getInstance();
     }
     
-    public static class SettingsFragment extends g_2 {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
     
         /**
          * Returning true from these handlers marks the click as consumed. The consent result is
          * ignored.
          */
         private boolean onPrivacyOptionsClick(Preference $) {
-            AdsHelper.j(s(), result -> {});
+            AdsHelper.showPrivacyOptionsForm(requireActivity(), result -> {});
             return true;
         }
     
         private boolean onPrivacyPolicyClick(Preference $) {
-            GoogleServicesUtils.openPrivacyPolicy(z());
+            GoogleServicesUtils.openPrivacyPolicy(requireContext());
             return true;
         }
         
         private boolean onTermsClick(Preference $) {
-            GoogleServicesUtils.openTermsAndConditions(z());
+            GoogleServicesUtils.openTermsAndConditions(requireContext());
             return true;
         }
         
         private boolean onFeedbackClick(Preference $) {
-            GoogleServicesUtils.sendFeedbackEmail(z());
+            GoogleServicesUtils.sendFeedbackEmail(requireContext());
             return true;
         }
         
         private boolean onAboutClick(Preference $) {
-            GoogleServicesUtils.showAboutDialog(z());
+            GoogleServicesUtils.showAboutDialog(requireContext());
             return true;
         }
         
         @Override
-        public void c2(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Every key looked up below must name a preference in R.xml.settings.
-            k2(R.xml.settings, rootKey);
+            setPreferencesFromResource(R.xml.settings, rootKey);
 
             // Privacy options are only shown when the consent form requires them
-            if (new AdsHelper(s()).b()) {
-                d(Z(R.string.settings_key_privacy_options)).I0(true);
-                d(Z(R.string.settings_key_privacy_options)).C0(this::onPrivacyOptionsClick);
+            if (new AdsHelper(requireActivity()).isPrivacyOptionsRequired()) {
+                findPreference(getString(R.string.settings_key_privacy_options)).setVisible(true);
+                findPreference(getString(R.string.settings_key_privacy_options)).setOnPreferenceClickListener(this::onPrivacyOptionsClick);
             }
 
-            d(Z(R.string.settings_key_privacy_policy)).C0(this::onPrivacyPolicyClick);
-            d(Z(R.string.settings_key_terms_and_conditions)).C0(this::onTermsClick);
-            d(Z(R.string.settings_key_feedback)).C0(this::onFeedbackClick);
-            d(Z(R.string.settings_key_about)).C0(this::onAboutClick);
+            findPreference(getString(R.string.settings_key_privacy_policy)).setOnPreferenceClickListener(this::onPrivacyPolicyClick);
+            findPreference(getString(R.string.settings_key_terms_and_conditions)).setOnPreferenceClickListener(this::onTermsClick);
+            findPreference(getString(R.string.settings_key_feedback)).setOnPreferenceClickListener(this::onFeedbackClick);
+            findPreference(getString(R.string.settings_key_about)).setOnPreferenceClickListener(this::onAboutClick);
         }
     }
     

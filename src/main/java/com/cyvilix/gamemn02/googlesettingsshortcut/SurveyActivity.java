@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyvilix.gamemn02.googlesettingsshortcut.utils.AppAnalytics;
 
@@ -14,7 +14,7 @@ import com.cyvilix.gamemn02.googlesettingsshortcut.utils.AppAnalytics;
  * One-time survey with three free-text answers. Back is blocked, so only close or continue leave
  * it.
  */
-public class SurveyActivity extends h {
+public class SurveyActivity extends AppCompatActivity {
     private final AppAnalytics analytics = AppAnalytics.getInstance(this);
     
     /**

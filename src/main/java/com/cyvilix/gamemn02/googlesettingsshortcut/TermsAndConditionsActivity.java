@@ -5,13 +5,13 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.h;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 /**
  * Shows the page from terms_and_conditions_url in a WebView.
  */
-public class TermsAndConditionsActivity extends h {
+public class TermsAndConditionsActivity extends AppCompatActivity {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,9 +19,9 @@ public class TermsAndConditionsActivity extends h {
         setContentView(R.layout.activity_terms_and_conditions);
 
         androidx.appcompat.widget.Toolbar mToolbar = findViewById(R.id.mToolbar);
-        U(mToolbar);
-        L().t(true);
-        L().v(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         WebView web = findViewById(R.id.wb_terms_and_conditions);
         web.loadUrl(getString(R.string.terms_and_conditions_url));

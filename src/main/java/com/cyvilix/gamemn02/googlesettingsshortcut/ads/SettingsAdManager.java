@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.FrameLayout;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.cyvilix.adsmanager.AdsLoader;
 import com.cyvilix.adsmanager.utils.BooleanCallback;
@@ -78,7 +78,7 @@ public class SettingsAdManager extends AdsLoader {
 
     // Refuses the ad once the show limit is reached or the minimum interval has not yet passed
     @Override
-    public void requestFullscreen(Activity activity, String key, BooleanCallback callback, c_2<Intent> launcher) {
+    public void requestFullscreen(Activity activity, String key, BooleanCallback callback, ActivityResultLauncher<Intent> launcher) {
         // Example: maxShows 3, minIntervalMs 60000, last show at 100000 ms. A request at 130000 is
         // refused (30000 < 60000); one at 170000 passes if fewer than 3 shows happened. Refusals
         // answer false synchronously and are not counted.
@@ -94,7 +94,7 @@ public class SettingsAdManager extends AdsLoader {
      * Before-placements pass the launcher through, after-placements pass null. A disabled
      * placement answers false at once.
      */
-    public void requestBeforeAdsSettingsFullscreen(Activity activity, BooleanCallback callback, c_2<Intent> launcher) {
+    public void requestBeforeAdsSettingsFullscreen(Activity activity, BooleanCallback callback, ActivityResultLauncher<Intent> launcher) {
         if (config.isBeforeAdsSettingsEnabled())
             requestFullscreen(activity, "before_ads_settings_fullscreen", callback, launcher);
         else
@@ -122,7 +122,7 @@ public class SettingsAdManager extends AdsLoader {
             showFullscreen("after_ads_settings_fullscreen");
     }
 
-    public void requestBeforeGoogleSettingsFullscreen(Activity activity, BooleanCallback callback, c_2<Intent> launcher) {
+    public void requestBeforeGoogleSettingsFullscreen(Activity activity, BooleanCallback callback, ActivityResultLauncher<Intent> launcher) {
         if (config.isBeforeGoogleSettingsEnabled())
             requestFullscreen(activity, "before_google_settings_fullscreen", callback, launcher);
         else
@@ -146,7 +146,7 @@ public class SettingsAdManager extends AdsLoader {
             showFullscreen("after_google_settings_fullscreen");
     }
 
-    public void requestBeforeHelpFullscreen(Activity activity, BooleanCallback callback, c_2<Intent> launcher) {
+    public void requestBeforeHelpFullscreen(Activity activity, BooleanCallback callback, ActivityResultLauncher<Intent> launcher) {
         if (config.isBeforeHelpEnabled())
             requestFullscreen(activity, "before_help_fullscreen", callback, launcher);
         else

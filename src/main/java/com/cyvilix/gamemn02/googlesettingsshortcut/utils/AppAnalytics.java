@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.f_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.cyvilix.adsmanager.AdsLoader;
 
 import java.util.HashMap;
@@ -53,37 +53,37 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 	 * path.
 	 */
 	public void logSurveyResponses(String usage, String installSource, String referralSource) {
-		f_2 databaseRoot = f_2.b();
+		FirebaseDatabase databaseRoot = FirebaseDatabase.getInstance();
 		if (usage != null && !usage.isEmpty()) {
-			databaseRoot.e("survey-responses-usage").e().b("text").f(usage);
+			databaseRoot.getReference("survey-responses-usage").push().child("text").setValue(usage);
 		}
 		if (installSource != null && !installSource.isEmpty()) {
-			databaseRoot.e("survey-responses-install-source").e().b("text").f(installSource);
+			databaseRoot.getReference("survey-responses-install-source").push().child("text").setValue(installSource);
 		}
 		if (referralSource != null && !referralSource.isEmpty()) {
-			databaseRoot.e("survey-responses-referral-source").e().b("text").f(referralSource);
+			databaseRoot.getReference("survey-responses-referral-source").push().child("text").setValue(referralSource);
 		}
 	}
 
 	public void logSurveySubmit() {
-		firebaseAnalytics.b("surveySubmit", null);
+		firebaseAnalytics.logEvent("surveySubmit", null);
 	}
 
 	public void logUuid(String uuid) {
-		f_2 databaseRoot = f_2.b();
+		FirebaseDatabase databaseRoot = FirebaseDatabase.getInstance();
 		// Stores 1 under the uuid as key, so a repeated uuid writes the same node again.
-		databaseRoot.e("uuids").b(uuid).f(1);
+		databaseRoot.getReference("uuids").child(uuid).setValue(1);
 	}
 	
 	public void logUserConsent(boolean authorizedPersonalized) {
 		Bundle params = new Bundle();
 		params.putString("personalized", authorizedPersonalized ?  "personalized" : "nonPersonalized");
-		firebaseAnalytics.b("userConsentGiven", params);
+		firebaseAnalytics.logEvent("userConsentGiven", params);
 	}
 	
 	
 	public void logVpnEnabled() {
-		firebaseAnalytics.b("vpnEnabled", null);
+		firebaseAnalytics.logEvent("vpnEnabled", null);
 	}
 	
 	
@@ -109,7 +109,7 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 		params.putString("ratio", String.valueOf((float) shownAds / (float) loadedAds));
 		params.putString("seconds", String.valueOf(secondsElapsed));
 		
-		firebaseAnalytics.b("adSessionFinished", params);
+		firebaseAnalytics.logEvent("adSessionFinished", params);
 
 		Log.d("AppAnalytics", "Ad loaded: " + loadedAds);
 		Log.d("AppAnalytics", "Ad shown: " + shownAds);
@@ -117,7 +117,7 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 	
 	
 	public void setScreen(String screenName) {
-		firebaseAnalytics.c(screenName);
+		firebaseAnalytics.setUserId(screenName);
 	}
 	
 	
@@ -125,14 +125,14 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 	public void onAdReviewed(long reviewTime) {
 		Bundle params = new Bundle();
 		params.putString("apiLatencyMs", String.format("%.1f", (double) (reviewTime / 1000L)));
-		firebaseAnalytics.b("adReviewed", params);
+		firebaseAnalytics.logEvent("adReviewed", params);
 	}
 	
 	@Override
 	public void onAdBannerShown(String postfix) {
 		Bundle params = new Bundle();
 		params.putString("placement", postfix);
-		firebaseAnalytics.b("adBannerShow", params);
+		firebaseAnalytics.logEvent("adBannerShow", params);
 		shownAds++;
 	}
 	
@@ -140,19 +140,19 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 	public void onAdapterReady(String adapterClass) {
 		Bundle params = new Bundle();
 		params.putString("adapterClass", adapterClass);
-		firebaseAnalytics.b("adAdapterReady", params);
+		firebaseAnalytics.logEvent("adAdapterReady", params);
 	}
 	
 	@Override
 	public void onAdapterNotReady(String adapterClass) {
 		Bundle params = new Bundle();
 		params.putString("adapterClass", adapterClass);
-		firebaseAnalytics.b("adAdapterNotReady", params);
+		firebaseAnalytics.logEvent("adAdapterNotReady", params);
 	}
 	
 	@Override
 	public void onAdLoaded() {
-		firebaseAnalytics.b("adLoaded", null);
+		firebaseAnalytics.logEvent("adLoaded", null);
 		loadedAds++;
 	}
 	
@@ -160,47 +160,47 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 	public void onAdReviewFailed(String errorMessage) {
 		Bundle params = new Bundle();
 		params.putString("errorMessage", errorMessage);
-		firebaseAnalytics.b("adReviewFailed", params);
+		firebaseAnalytics.logEvent("adReviewFailed", params);
 	}
 	
 	@Override
 	public void onAdLoadRequested(String postfix) {
 		Bundle params = new Bundle();
 		params.putString("placement", postfix);
-		firebaseAnalytics.b("adLoad", params);
+		firebaseAnalytics.logEvent("adLoad", params);
 	}
 	
 	@Override
 	public void onAdAllowed() {
-		firebaseAnalytics.b("adAllowed", null);
+		firebaseAnalytics.logEvent("adAllowed", null);
 	}
 	
 	@Override
 	public void onIconAllowed() {
-		firebaseAnalytics.b("iconAllowed", null);
+		firebaseAnalytics.logEvent("iconAllowed", null);
 	}
 	
 	@Override
 	public void onAdLoadFailed() {
-		firebaseAnalytics.b("adLoadFailed", null);
+		firebaseAnalytics.logEvent("adLoadFailed", null);
 	}
 	
 	@Override
 	public void onAdFullscreenShown(String postfix) {
 		Bundle params = new Bundle();
 		params.putString("placement", postfix);
-		firebaseAnalytics.b("adFullscreenShow", params);
+		firebaseAnalytics.logEvent("adFullscreenShow", params);
 		shownAds++;
 	}
 	
 	@Override
 	public void onImageAllowed() {
-		firebaseAnalytics.b("imageAllowed", null);
+		firebaseAnalytics.logEvent("imageAllowed", null);
 	}
 	
 	
 	public void logAdsDisabled() {
-		firebaseAnalytics.b("adsDisabled", null);
+		firebaseAnalytics.logEvent("adsDisabled", null);
 	}
 	
 	/**
@@ -216,11 +216,11 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 		params.putString("device", deviceModel);
 		params.putString("android", androidVersion);
 		
-		firebaseAnalytics.b("adsSettingsClick", params);
+		firebaseAnalytics.logEvent("adsSettingsClick", params);
 	}
 	
 	public void logAdvertisingIdReset() {
-		firebaseAnalytics.b("advertisingIdRest", null);
+		firebaseAnalytics.logEvent("advertisingIdRest", null);
 	}
 	
 	public void logCellNetworkCountry(String telephonyCountry) {
@@ -228,25 +228,25 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 		if (telephonyCountry == null) telephonyCountry = "null";
 		Bundle params = new Bundle();
 		params.putString("countryCode", telephonyCountry);
-		firebaseAnalytics.b("cellNetworkCountry", params);
+		firebaseAnalytics.logEvent("cellNetworkCountry", params);
 	}
 	
 	public void logDeviceSettingsCountry(String deviceCountry) {
 		if (deviceCountry == null) deviceCountry = "null";
 		Bundle params = new Bundle();
 		params.putString("countryCode", deviceCountry);
-		firebaseAnalytics.b("deviceSettingsCountry", params);
+		firebaseAnalytics.logEvent("deviceSettingsCountry", params);
 	}
 	
 	public void logInstalledFromGooglePlay() {
-		this.firebaseAnalytics.b("fromGooglePlay", null);
+		this.firebaseAnalytics.logEvent("fromGooglePlay", null);
 		Log.d("AppAnalytics", "App is installed from Google Play!");
 	}
 	
 	
 	public void logPlayServicesActivities(List<ActivityEntry> activities) {
-		f_2 databaseRoot = f_2.b();
-		d_2 databaseNode = databaseRoot.e("google_play_services_activities");
+		FirebaseDatabase databaseRoot = FirebaseDatabase.getInstance();
+		DatabaseReference databaseNode = databaseRoot.getReference("google_play_services_activities");
 		
 		Map<String, Object> params = new HashMap<>();
 		// Example key: "a.b$C" becomes "a-b-C". Names differing only in these characters share a
@@ -258,17 +258,17 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 					.replace("$", "-");
 			params.put("cls", entry.className);
 			params.put("lbl", entry.label);
-			databaseNode.b(key).h(params);
+			databaseNode.child(key).updateChildren(params);
 		}
 	}
 	
 	
 	public void logGooglePlayServicesNotInstalled() {
-		firebaseAnalytics.b("gPServicesNotInstalled", null);
+		firebaseAnalytics.logEvent("gPServicesNotInstalled", null);
 	}
 	
 	public void logGooglePlayStoreNotInstalled() {
-		firebaseAnalytics.b("gPStoreNotInstalled", null);
+		firebaseAnalytics.logEvent("gPStoreNotInstalled", null);
 	}
 	
 	public void logGoogleSettingsClick(String failReason) {
@@ -280,21 +280,37 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 		params.putString("device", deviceModel);
 		params.putString("android", androidVersion);
 		
-		firebaseAnalytics.b("googleSettingsClick", params);
+		firebaseAnalytics.logEvent("googleSettingsClick", params);
 	}
 	
 	
 	public void logInstallerPackage(String installerPackageName) {
 		Bundle params = new Bundle();
 		params.putString("pkgId", installerPackageName == null ? "null" : installerPackageName);
-		firebaseAnalytics.b("installerPkgName", params);
+		firebaseAnalytics.logEvent("installerPkgName", params);
+	}
+	
+	public void logDeveloperOptions() {
+		firebaseAnalytics.logEvent("developerOptionsEnabled", null);
+	}
+	
+	public void logPlayServicesVersion(String version) {
+		Bundle params = new Bundle();
+		params.putString("version", version == null ? "null" : version);
+		firebaseAnalytics.logEvent("gPServicesVersion", params);
+	}
+	
+	public void logGoogleAppVersion(String version) {
+		Bundle params = new Bundle();
+		params.putString("version", version == null ? "null" : version);
+		firebaseAnalytics.logEvent("gPStoreVersion", params);
 	}
 	
 	public void logInternetState(boolean active) {
-		firebaseAnalytics.b(active ? "withInternet" : "noInternet", null);
+		firebaseAnalytics.logEvent(active ? "withInternet" : "noInternet", null);
 	}
 	
 	public void logRemoteConfigFetched() {
-		firebaseAnalytics.b("remoteConfigFetched", null);
+		firebaseAnalytics.logEvent("remoteConfigFetched", null);
 	}
 }

@@ -10,7 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import c.m.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Frame that can lay a blurred snapshot of itself over its children and fade it in or out.
@@ -69,7 +69,7 @@ public class CustomFrameLayout extends FrameLayout {
         }
         fadeAnimator = ValueAnimator.ofInt(0, 255);
         fadeAnimator.addUpdateListener(this::onFadeInUpdate);
-        fadeAnimator.setInterpolator(new b_2());
+        fadeAnimator.setInterpolator(new FastOutSlowInInterpolator());
         fadeAnimator.setDuration(600);
         fadeAnimator.start();
     }
@@ -90,7 +90,7 @@ public class CustomFrameLayout extends FrameLayout {
                     blurDrawable = null;
                 }
             });
-            fadeAnimator.setInterpolator(new b_2());
+            fadeAnimator.setInterpolator(new FastOutSlowInInterpolator());
             fadeAnimator.setDuration(200);
             fadeAnimator.start();
         } else {

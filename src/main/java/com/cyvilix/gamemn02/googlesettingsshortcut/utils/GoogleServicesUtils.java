@@ -13,6 +13,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import androidx.appcompat.app.AlertDialog;
@@ -74,8 +75,9 @@ public class GoogleServicesUtils {
     }
 
     /**
-     * Probes reachability with a TCP connect to a fixed address on the DNS port, timing out after
-     * 1500 ms. The callback runs on the executor's background thread, so UI work must be posted
+     * Probes reachability with a TCP connect to the DNS port of a public resolver, timing out after
+     * 1500 ms. The system properties internet.probe.host and internet.probe.port point the probe
+     * elsewhere, such as at this machine in tests. The callback runs on the executor's background thread, so UI work must be posted
      * back by the caller.
      */
     public static void checkInternetConnectivity(ConnectivityCallback callback) {
@@ -83,13 +85,38 @@ public class GoogleServicesUtils {
         executor.execute(() -> {
             try {
                 Socket socket = new Socket();
-                socket.connect(new InetSocketAddress("8.8.8.8", 53), 1500);
+                socket.connect(new InetSocketAddress(System.getProperty("internet.probe.host", "8.8.8.8"),
+                        Integer.getInteger("internet.probe.port", 53)), 1500);
                 socket.close();
                 callback.onResult(true);
             } catch (IOException e) {
                 callback.onResult(false);
             }
         });
+    }
+
+    public static boolean isDeveloperOptionsEnabled(Context context) {
+        return Settings.Global.getInt(context.getContentResolver(),
+                Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) != 0;
+    }
+
+    public static String getPlayServicesVersion(Context context) {
+        return getPackageVersion(context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE);
+    }
+
+    public static String getGoogleAppVersion(Context context) {
+        return getPackageVersion(context, "com.android.vending");
+    }
+
+    /**
+     * The installed version name, or null when the package is missing.
+     */
+    private static String getPackageVersion(Context context, String packageName) {
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     /**
