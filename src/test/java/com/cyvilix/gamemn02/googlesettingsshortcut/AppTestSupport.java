@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.util.Log;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.cyvilix.adsmanager.AdsHelper;
 import com.cyvilix.adsmanager.AdsLoader;
@@ -21,16 +21,18 @@ import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app afresh for each test: the process-wide singletons are dropped, the remote config
  * "server" gets the test's values and MainApplication.onCreate runs again.
  */
-final class AppTestSupport {
+public final class AppTestSupport {
     static final String GOOGLE_SETTINGS_CLASS = "com.google.android.gms.app.settings.GoogleSettingsLink";
 
     private AppTestSupport() {
@@ -55,7 +57,9 @@ final class AppTestSupport {
      * Drops what the last start left, so that the next one (Robolectric's own included) starts
      * clean.
      */
-    static void reset() {
+    public static void reset() {
+        // Activities left by earlier tests would be recreated by the next night mode change.
+        ((Collection<?>) getStatic(AppCompatDelegate.class, "sActivityDelegates")).clear();
         setStatic(AdsLoader.class, "instance", null);
         setStatic(AdsLoader.class, "adapter", null);
         setStatic(AppAnalytics.class, "instance", null);
@@ -119,6 +123,16 @@ final class AppTestSupport {
             }
         }
         return false;
+    }
+
+    private static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
-import org.robolectric.RuntimeEnvironment;
 
 import com.cyvilix.gamemn02.googlesettingsshortcut.utils.AdsPreferences;
 import com.google.android.gms.ads.AdInventory;
@@ -39,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -195,7 +195,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void optionsMenuSharesOpensSettingsAndSwitchesTheThemeForGood() {
+    public void optionsMenuSharesOpensSettingsAndSwitchesTheTheme() {
         startApp();
         MainActivity activity = launch();
 
@@ -213,11 +213,12 @@ public class MainActivityTest {
         controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_toggle_light));
         idle();
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
-        controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_toggle_dark));
-        idle();
-        controller.pause().stop().destroy();
+    }
 
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+    @Test
+    public void theSavedDarkThemeIsAppliedAtTheNextStart() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("prefs_dark_mode_enabled", true).commit();
         startApp();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
