@@ -295,6 +295,21 @@ public class MainActivityTest {
         FrameLayout banner = activity.findViewById(R.id.main_banner_container);
         assertTrue(showsText(banner, "Main banner ad"));
         assertTrue(logged("FirebaseAnalytics", "event adBannerShow {placement=main_banner}"));
+        assertTrue(logged("FirebaseAnalytics",
+                "event adAdapterReady {adapterClass=com.google.ads.mediation.admob.AdMobAdapter}"));
+    }
+
+    @Test
+    public void theAdsDisabledPreferenceKeepsEveryAdOff() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("prefs_ads_disabled", true).commit();
+        startApp();
+        AdInventory.register("admob-main-banner", ad("Main banner ad"));
+        MainActivity activity = launch();
+
+        assertTrue(logged("FirebaseAnalytics", "event adsDisabled"));
+        assertFalse(logged("FirebaseAnalytics", "event adLoad "));
+        assertEquals(0, ((FrameLayout) activity.findViewById(R.id.main_banner_container)).getChildCount());
     }
 
     @Test
