@@ -118,36 +118,34 @@ public class FullscreenAdsTest {
         assertNull(NativeAdLoader.getInstance().getNativeAd());
     }
 
-    @Test
-    public void theMinimumIntervalRefusesTheNextFullscreen() {
+    /**
+     * Shows the before-ad of the Google settings shortcut, closes it and comes back from the
+     * settings, where the after-ad is asked for.
+     */
+    private static MainActivity returnFromSettingsAfterABeforeAd(String... config) {
         installPlayServices(GOOGLE_SETTINGS_CLASS);
-        startApp("ad_fullscreen_show_interval", "60000");
+        startApp(config);
         AdInventory.register("admob-before-google-settings", ad("Before ad"));
         AdInventory.register("admob-after-google-settings", ad("After ad"));
         MainActivity activity = launch();
         activity.onGoogleSettingsClicked(null);
         shadowOf(activity).receiveResult(nextStarted(activity).intent, 345, null);
-        ShadowActivity.IntentForResult settings = nextStarted(activity);
-
-        shadowOf(activity).receiveResult(settings.intent, 0, null);
+        shadowOf(activity).receiveResult(nextStarted(activity).intent, 0, null);
         idle();
+        return activity;
+    }
+
+    @Test
+    public void theMinimumIntervalRefusesTheNextFullscreen() {
+        MainActivity activity = returnFromSettingsAfterABeforeAd("ad_fullscreen_show_interval", "60000");
 
         assertNull(nextStarted(activity));
     }
 
     @Test
     public void theShowCapRefusesTheNextFullscreen() {
-        installPlayServices(GOOGLE_SETTINGS_CLASS);
-        startApp("ad_fullscreen_show_interval", "0", "ad_fullscreen_show_times", "1");
-        AdInventory.register("admob-before-google-settings", ad("Before ad"));
-        AdInventory.register("admob-after-google-settings", ad("After ad"));
-        MainActivity activity = launch();
-        activity.onGoogleSettingsClicked(null);
-        shadowOf(activity).receiveResult(nextStarted(activity).intent, 345, null);
-        ShadowActivity.IntentForResult settings = nextStarted(activity);
-
-        shadowOf(activity).receiveResult(settings.intent, 0, null);
-        idle();
+        MainActivity activity = returnFromSettingsAfterABeforeAd(
+                "ad_fullscreen_show_interval", "0", "ad_fullscreen_show_times", "1");
 
         assertNull(nextStarted(activity));
     }
