@@ -1,5 +1,6 @@
 package com.cyvilix.adsmanager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
@@ -18,6 +20,7 @@ import com.cyvilix.adsmanager.adapters.AdMobNativeAd;
 import com.cyvilix.adsmanager.adapters.AdMobNativeBinder;
 import com.cyvilix.adsmanager.adapters.NativeAdTemplateRenderer;
 import com.cyvilix.adsmanager.mytarget.MyTargetNativeAd;
+import com.cyvilix.adsmanager.mytarget.MyTargetNativeBinder;
 import com.cyvilix.adsmanager.mytarget.NativeCardRenderer;
 import com.cyvilix.adsmanager.mytarget.NestedScrollNativeRenderer;
 import com.cyvilix.gamemn02.googlesettingsshortcut.AppTestSupport;
@@ -54,7 +57,7 @@ public class RenderersTest {
 
     private static <T extends AdInstance> T loaded(String id, int imageWidth, int imageHeight, T ad) {
         AdInventory.Ad entry = new AdInventory.Ad("Rendered ad", "Ad body", "Install");
-        entry.image = solid(imageWidth, imageHeight, Color.rgb(40, 90, 200));
+        entry.image = imageWidth > 0 ? solid(imageWidth, imageHeight, Color.rgb(40, 90, 200)) : null;
         entry.icon = solid(64, 48, Color.rgb(230, 30, 30));
         entry.navigationType = "store";
         entry.starRating = 4.5;
@@ -83,6 +86,16 @@ public class RenderersTest {
         assertEquals("120", textOf(R.id.votes));
         assertEquals(View.GONE, container.findViewById(R.id.media_view).getVisibility());
         assertTrue(container.findViewById(R.id.description).getBackground() instanceof RippleDrawable);
+        // The palette colours only this card's gradient, not the drawable other cards load.
+        assertArrayEquals(new int[]{0x00000000, 0x99000000},
+                ((GradientDrawable) context.getDrawable(R.drawable.gradient_background)).getColors());
+    }
+
+    @Test
+    public void anAdThatHasNotLoadedDrawsNothing() {
+        new MyTargetNativeBinder(new MyTargetNativeAd(context, "2003"), container, false, null).render();
+
+        assertEquals(0, container.getChildCount());
     }
 
     @Test
@@ -107,6 +120,17 @@ public class RenderersTest {
         assertEquals(320 * context.getResources().getDisplayMetrics().density,
                 container.findViewById(R.id.media).getLayoutParams().height, 1f);
         assertTrue(container.findViewById(R.id.call_to_action).getBackground() instanceof RippleDrawable);
+    }
+
+    @Test
+    public void templateRendererTakesTheStandardTemplateForAnAdWithoutMedia() {
+        AdMobNativeAd ad = loaded("admob-no-media", 0, 0, new AdMobNativeAd(context, "admob-no-media"));
+
+        new NativeAdTemplateRenderer(ad, container).render();
+
+        assertEquals("Rendered ad", textOf(R.id.headline));
+        assertEquals(180 * context.getResources().getDisplayMetrics().density,
+                container.findViewById(R.id.media).getLayoutParams().height, 1f);
     }
 
     @Test

@@ -51,7 +51,7 @@ public class AdMobAdapter2 extends AdNetworkAdapter {
     @Override
     public void setChildDirected(boolean value) {
         super.setChildDirected(value);
-        com.my.target.common.MyTargetPrivacy.setUserAgeRestricted(true);
+        com.my.target.common.MyTargetPrivacy.setUserAgeRestricted(value);
     }
 
     @Override

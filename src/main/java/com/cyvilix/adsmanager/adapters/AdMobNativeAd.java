@@ -226,9 +226,13 @@ public class AdMobNativeAd extends AdInstance {
 
     /**
      * myTarget ads use the main image's intrinsic size, so 1200×600 gives 2.0. All other sources
-     * use the ratio reported by the media content.
+     * use the ratio reported by the media content. An ad without media content gives 0, as the
+     * SDK does for an unknown ratio.
      */
     public float getAspectRatio() {
+        if (nativeAd.getMediaContent() == null) {
+            return 0f;
+        }
         if (getSourceName().equals("admob-med-mytarget-source")) {
             Drawable drawable = nativeAd.getMediaContent().getMainImage();
             int adWidth = drawable.getIntrinsicWidth();

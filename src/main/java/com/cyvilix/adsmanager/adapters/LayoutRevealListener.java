@@ -37,9 +37,9 @@ class LayoutRevealListener implements View.OnLayoutChangeListener {
     @Override
     public void onLayoutChange(View view, int leftOffset, int topOffset, int rightOffset,
                                int bottomOffset, int newLeft, int newTop, int newRight, int newBottom) {
-        // The radius is half the view's diagonal, so 300x200 px gives about 180. The reveal centre
-        // sits at a quarter of the height.
-        int radius = (int) Math.hypot(view.getWidth() / 2f, view.getHeight() / 2f);
+        // The reveal centre sits at a quarter of the height, and the radius reaches the bottom
+        // corners, so 300x200 px gives hypot(150, 150), about 212.
+        int radius = (int) Math.hypot(view.getWidth() / 2f, view.getHeight() * 3 / 4f);
         Animator callToActionReveal = ViewAnimationUtils.createCircularReveal(view,
                 view.getWidth() / 2, view.getHeight() / 4, 0, radius);
 

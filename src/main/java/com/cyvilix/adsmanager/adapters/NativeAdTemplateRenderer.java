@@ -36,8 +36,7 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
     private final AdMobNativeAd adData;
     private final FrameLayout container;
     /**
-     * Set once the tall template is chosen and never reset, so a later render on the same instance
-     * keeps the tall rating behaviour.
+     * Set by each render to whether it chose the tall template.
      */
     private boolean tallLayout = false;
 
@@ -64,6 +63,7 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
             tallLayout = true;
             adView = (NativeAdView) layoutInflater.inflate(R.layout.native_ad_template_tall, container, false);
         } else {
+            tallLayout = false;
             adView = (NativeAdView) layoutInflater.inflate(R.layout.native_ad_template, container, false);
         }
 
@@ -203,7 +203,7 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
                 // This mutates the gradient view's existing background. Three evenly spaced stops
                 // leave the top half transparent and fade to the muted colour over the bottom
                 // half.
-                GradientDrawable gradientDrawable2 = (GradientDrawable) gradient.getBackground();
+                GradientDrawable gradientDrawable2 = (GradientDrawable) gradient.getBackground().mutate();
                 gradientDrawable2.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
                 gradientDrawable2.setColors(new int[]{Color.TRANSPARENT, Color.TRANSPARENT, mutedSwatch.getRgb()});
             }

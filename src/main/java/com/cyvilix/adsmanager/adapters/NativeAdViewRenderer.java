@@ -114,12 +114,12 @@ public class NativeAdViewRenderer implements NativeAdRenderer {
             ratingBar.setVisibility(View.GONE);
         }
 
+        iconView.setVisibility(hideIcon ? View.GONE : View.VISIBLE);
         if (icon != null) {
             iconView.setImageDrawable(icon.getDrawable());
         } else {
             iconView.setVisibility(View.GONE);
         }
-        iconView.setVisibility(hideIcon ? View.GONE : View.VISIBLE);
         mediaView.setVisibility(hideMedia ? View.GONE : View.VISIBLE);
 
         // A null or unknown scheme keeps the layout's own button styling. Only orange and blue

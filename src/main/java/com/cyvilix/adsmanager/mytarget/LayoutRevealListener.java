@@ -35,8 +35,9 @@ class LayoutRevealListener implements View.OnLayoutChangeListener {
 
     @Override
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        // Half the view's diagonal. A 600x400 view gives hypot(300, 200) = 360px.
-        int finalRadius = (int) Math.hypot(view.getWidth() / 2f, view.getHeight() / 2f);
+        // From the centre a quarter of the way down to a bottom corner. A 600x400 view gives
+        // hypot(300, 300) = 424px.
+        int finalRadius = (int) Math.hypot(view.getWidth() / 2f, view.getHeight() * 3 / 4f);
         Animator anim = ViewAnimationUtils.createCircularReveal(view, view.getWidth() / 2, view.getHeight() / 4, 0, finalRadius);
         anim.setStartDelay(400);
         anim.setDuration(300);

@@ -25,7 +25,7 @@ public class MyTargetAdsProvider extends AdNetworkAdapter {
     @Override
     public void setChildDirected(boolean isChildDirected) {
         super.setChildDirected(isChildDirected);
-        com.my.target.common.MyTargetPrivacy.setUserAgeRestricted(true);
+        com.my.target.common.MyTargetPrivacy.setUserAgeRestricted(isChildDirected);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class MyTargetNativeAd extends AdInstance {
     @Override
     public boolean isAvailable() {
         // Outside debug mode, an ad for which hasIcon() is true is never available.
-        return (MyTargetAdsProvider.isDebugEnabled() || !hasIcon()) && isReady();
+        return isReady() && (MyTargetAdsProvider.isDebugEnabled() || !hasIcon());
     }
 
     @Override

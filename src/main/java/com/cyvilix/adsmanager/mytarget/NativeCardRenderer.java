@@ -164,11 +164,10 @@ public class NativeCardRenderer implements NativeAdRenderer {
             ratingBar.setVisibility(View.GONE);
         }
 
+        adIcon.setVisibility(noIcon ? View.GONE : View.VISIBLE);
         if (iconData == null) {
             adIcon.setVisibility(View.GONE);
         }
-
-        adIcon.setVisibility(noIcon ? View.GONE : View.VISIBLE);
         mediaAdView.setVisibility(noMedia ? View.GONE : View.VISIBLE);
 
         // Only these views trigger the ad click. Title, media and rating are not registered here.
@@ -201,7 +200,7 @@ public class NativeCardRenderer implements NativeAdRenderer {
             bgGradient.setCornerRadius(10f);
             gradientBg.setBackground(bgGradient);
             // The layout must give media_bg a GradientDrawable background, or this cast throws.
-            bgGradient = (GradientDrawable) mediaBg.getBackground();
+            bgGradient = (GradientDrawable) mediaBg.getBackground().mutate();
             bgGradient.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
             // The three stops sit at 0, 0.5 and 1. The top half stays transparent, and the lower
             // half fades into the dominant color so the image blends into the card.

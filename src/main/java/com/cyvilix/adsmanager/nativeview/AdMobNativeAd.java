@@ -21,6 +21,11 @@ public class AdMobNativeAd extends AdInstance {
 	private String adUnitId;
 	private String adType;
 
+	public AdMobNativeAd(Context context, String adUnitId) {
+		this.context = context;
+		this.adUnitId = adUnitId;
+	}
+
 	/**
 	 * The ad is stored before the callback runs, so the callback can already read it through
 	 * getNativeAd().
@@ -37,7 +42,9 @@ public class AdMobNativeAd extends AdInstance {
 
 	@Override
 	public void destroy() {
-		nativeAd.a();
+		if (isLoaded()) {
+			nativeAd.a();
+		}
 	}
 
 	@Override

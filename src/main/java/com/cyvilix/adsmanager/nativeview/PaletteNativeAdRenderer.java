@@ -36,8 +36,7 @@ import d.a.a.e.d0.g_2;
 public class PaletteNativeAdRenderer implements NativeAdRenderer {
 
     /**
-     * Set once the narrow layout is chosen and never reset, so it stays true for any later bind by
-     * this instance.
+     * Set by each bind to whether it chose the narrow layout.
      */
     private boolean narrowLayout = false;
     private final AdMobNativeAd nativeAd;
@@ -66,6 +65,7 @@ public class PaletteNativeAdRenderer implements NativeAdRenderer {
             narrowLayout = true;
             adView = (NativeAdView) inflater.inflate(LayoutRes.native_ad_palette_narrow, container, /* attachToRoot= */ false);
         } else {
+            narrowLayout = false;
             adView = (NativeAdView) inflater.inflate(LayoutRes.native_ad_palette, container, /* attachToRoot= */ false);
         }
 
@@ -130,7 +130,7 @@ public class PaletteNativeAdRenderer implements NativeAdRenderer {
 
                         headerView.setBackground(drawable);
 
-                        GradientDrawable gradientDrawable = (GradientDrawable) background.getBackground();
+                        GradientDrawable gradientDrawable = (GradientDrawable) background.getBackground().mutate();
                         gradientDrawable.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
                         // Two transparent stops and then the swatch colour keep the upper part of
                         // the gradient clear and blend into the swatch colour toward the bottom.

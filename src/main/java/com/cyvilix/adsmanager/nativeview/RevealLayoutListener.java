@@ -36,11 +36,11 @@ class RevealLayoutListener implements View.OnLayoutChangeListener {
     @Override
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
-        // Half the view's diagonal; for example, a 400×300 view gives hypot(200, 150) = 250. The
-        // circle grows from a point a quarter of the way down.
+        // The circle grows from a point a quarter of the way down until it reaches the bottom
+        // corners; for example, a 400×300 view gives hypot(200, 225) = 301.
         int radius = (int) Math.hypot(
                 view.getWidth() / 2f,
-                view.getHeight() / 2f
+                view.getHeight() * 3 / 4f
         );
         Animator animator = ViewAnimationUtils.createCircularReveal(
                 view,

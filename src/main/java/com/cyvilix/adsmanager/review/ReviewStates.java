@@ -13,11 +13,11 @@ public class ReviewStates {
 
 	/**
 	 * A state counts as allowed only if it starts with "allowed". A state field missing from the
-	 * response is null and throws NullPointerException here.
+	 * response counts as not allowed.
 	 */
 	public void applyTo(AdInstance instance) {
-		instance.setImageAllowed(imgState.startsWith("allowed"));
-		instance.setIconAllowed(icnState.startsWith("allowed"));
-		instance.setAdAllowed(adState.startsWith("allowed"));
+		instance.setImageAllowed(imgState != null && imgState.startsWith("allowed"));
+		instance.setIconAllowed(icnState != null && icnState.startsWith("allowed"));
+		instance.setAdAllowed(adState != null && adState.startsWith("allowed"));
 	}
 }

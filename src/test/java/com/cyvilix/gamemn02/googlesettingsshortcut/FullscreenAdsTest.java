@@ -150,19 +150,29 @@ public class FullscreenAdsTest {
         assertNull(nextStarted(activity));
     }
 
+    /**
+     * Loads the main banner's ad, which has an image and an icon, through a reviewer that gives
+     * the answer.
+     */
+    private static FrameLayout bannerReviewedBy(MockWebServer reviewer, String answer) throws Exception {
+        reviewer.enqueue(new MockResponse().setBody(answer));
+        reviewer.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        startApp("ad_reviewer_enabled", "true",
+                "ad_reviewer_api_uri", reviewer.url("/api/").toString(),
+                "ad_placements_unit_ids", "{\"main_banner\": \"admob-main-banner\"}");
+        AdInventory.Ad ad = ad("Reviewed ad");
+        ad.icon = ad.image;
+        AdInventory.register("admob-main-banner", ad);
+        FrameLayout banner = launch().findViewById(R.id.main_banner_container);
+        waitFor(() -> banner.getChildCount() > 0);
+        return banner;
+    }
+
     @Test
     public void theReviewersAnswerSetsWhatTheBannerShows() throws Exception {
         try (MockWebServer reviewer = new MockWebServer()) {
-            reviewer.enqueue(new MockResponse().setBody(
-                    "{\"ad-state\": \"allowed\", \"img-state\": \"blocked\", \"icn-state\": \"allowed\"}"));
-            reviewer.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-            startApp("ad_reviewer_enabled", "true",
-                    "ad_reviewer_api_uri", reviewer.url("/api/").toString(),
-                    "ad_placements_unit_ids", "{\"main_banner\": \"admob-main-banner\"}");
-            AdInventory.register("admob-main-banner", ad("Reviewed ad"));
-            MainActivity activity = launch();
-            FrameLayout banner = activity.findViewById(R.id.main_banner_container);
-            waitFor(() -> banner.getChildCount() > 0);
+            FrameLayout banner = bannerReviewedBy(reviewer,
+                    "{\"ad-state\": \"allowed\", \"img-state\": \"blocked\", \"icn-state\": \"allowed\"}");
 
             RecordedRequest request = reviewer.takeRequest(1, TimeUnit.SECONDS);
             assertEquals("/api/review", request.getPath());
@@ -171,6 +181,16 @@ public class FullscreenAdsTest {
             assertFalse(logged("FirebaseAnalytics", "event imageAllowed"));
             assertEquals(View.GONE, banner.findViewById(R.id.media).getVisibility());
             assertEquals(View.VISIBLE, banner.findViewById(R.id.icon).getVisibility());
+        }
+    }
+
+    @Test
+    public void aStateMissingFromTheAnswerCountsAsNotAllowed() throws Exception {
+        try (MockWebServer reviewer = new MockWebServer()) {
+            FrameLayout banner = bannerReviewedBy(reviewer, "{\"ad-state\": \"allowed\", \"img-state\": \"allowed\"}");
+
+            assertEquals(View.VISIBLE, banner.findViewById(R.id.media).getVisibility());
+            assertEquals(View.GONE, banner.findViewById(R.id.icon).getVisibility());
         }
     }
 

@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable;
 public interface MediaContent {
 
     /**
-     * Null when the ad has no image.
+     * Null when the image is given by its url alone.
      */
     Drawable getMainImage();
 
     /**
-     * Width over height of the main image, 0 when there is none.
+     * Width over height of the main image, 0 when it is unknown.
      */
     float getAspectRatio();
 }

@@ -31,7 +31,7 @@ public class NativeAd {
         }
         Drawable mainImage = image != null ? image.getDrawable() : null;
         float aspectRatio = ad.image != null ? (float) ad.image.getWidth() / ad.image.getHeight() : 0f;
-        this.mediaContent = new MediaContent() {
+        this.mediaContent = image == null ? null : new MediaContent() {
             @Override
             public Drawable getMainImage() {
                 return mainImage;
@@ -88,6 +88,9 @@ public class NativeAd {
         return images;
     }
 
+    /**
+     * Null when the ad has no image.
+     */
     public MediaContent getMediaContent() {
         return mediaContent;
     }
