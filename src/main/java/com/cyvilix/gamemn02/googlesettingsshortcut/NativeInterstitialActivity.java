@@ -136,6 +136,7 @@ public class NativeInterstitialActivity extends AppCompatActivity  {
             secondary.setVisibility(View.GONE);
             ratingBar.setVisibility(View.VISIBLE);
             ratingBar.setMax(5);
+            ratingBar.setRating(starRating.floatValue());
             nativeAdView.setStarRatingView(ratingBar);
         } else {
             secondary.setText(store);

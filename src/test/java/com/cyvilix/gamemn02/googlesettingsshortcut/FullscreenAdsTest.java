@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -101,7 +102,9 @@ public class FullscreenAdsTest {
     @Test
     public void theFullscreenScreenShowsTheHandedAdAndAnswers345() {
         startApp();
-        AdInventory.register("admob-before-help", ad("Help ad"));
+        AdInventory.Ad rated = ad("Help ad");
+        rated.starRating = 4.0;
+        AdInventory.register("admob-before-help", rated);
         MainActivity main = launch();
         main.onHelpClick(null);
 
@@ -110,6 +113,7 @@ public class FullscreenAdsTest {
         NativeInterstitialActivity activity = screen.get();
         assertEquals("Help ad", ((TextView) activity.findViewById(R.id.primary)).getText().toString());
         assertEquals(1, ((MediaView) activity.findViewById(R.id.media_view)).getChildCount());
+        assertEquals(4f, ((RatingBar) activity.findViewById(R.id.rating_bar)).getRating(), 0f);
 
         activity.onCloseClick(null);
         assertTrue(activity.isFinishing());

@@ -124,7 +124,7 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 	@Override
 	public void onAdReviewed(long reviewTime) {
 		Bundle params = new Bundle();
-		params.putString("apiLatencyMs", String.format("%.1f", (double) (reviewTime / 1000L)));
+		params.putString("apiLatencyMs", String.format("%.1f", (double) reviewTime / 1000L));
 		firebaseAnalytics.logEvent("adReviewed", params);
 	}
 	

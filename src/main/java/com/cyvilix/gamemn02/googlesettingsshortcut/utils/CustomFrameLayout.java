@@ -46,6 +46,11 @@ public class CustomFrameLayout extends FrameLayout {
         int height = getMeasuredHeight();
         // Before layout the size is 0, so no blur is made.
         if (height == 0 || width == 0) return;
+        // The previous fade is cancelled so two animators never set the alpha at once. A
+        // cancelled fade-out drops the old blur here, before the snapshot, not the new one.
+        if (fadeAnimator != null) {
+            fadeAnimator.cancel();
+        }
         // Example: a 1080x1920 view gives a 180x320 bitmap, and the radius is max(7, 320/180=1) =
         // 7. The radius exceeds 7 only once the scaled long side reaches 1440.
         int scaleF = 6;
@@ -63,10 +68,6 @@ public class CustomFrameLayout extends FrameLayout {
         blurDrawable = new BitmapDrawable(bitmap);
         blurDrawable.setBounds(0, 0, width, height);
 
-        // The previous fade is cancelled so two animators never set the alpha at once.
-        if (fadeAnimator != null) {
-            fadeAnimator.cancel();
-        }
         fadeAnimator = ValueAnimator.ofInt(0, 255);
         fadeAnimator.addUpdateListener(this::onFadeInUpdate);
         fadeAnimator.setInterpolator(new FastOutSlowInInterpolator());

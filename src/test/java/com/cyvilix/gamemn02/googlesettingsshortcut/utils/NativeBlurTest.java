@@ -88,6 +88,11 @@ public class NativeBlurTest {
 
         frame.refreshBlur();
         idleFor(1000);
+        frame.setBlurVisible(true);
+        frame.refreshBlur();
+        idleFor(1000);
+        blurred = redAt(draw(frame), 290);
+        assertTrue(blurred > 20 && blurred < 128);
         frame.setBlurVisible(false);
         assertEquals(0, redAt(draw(frame), 290));
     }
