@@ -188,7 +188,7 @@ public class AdMobNativeAd extends AdInstance {
      */
     @Override
     public boolean canShow() {
-        if (getSourceName().equals("admob-med-mytarget-source") && !AdMobAdapter2.isPersonalized() && hasImage()) {
+        if (getSourceName().equals("admob-med-mytarget-source") && !AdMobAdsProvider.isPersonalized() && hasImage()) {
             return false;
         } else if (getSourceName().equals("admob-med-meta-source") && isContainerAttached()) {
             return false;

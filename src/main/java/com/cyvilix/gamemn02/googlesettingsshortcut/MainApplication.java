@@ -12,7 +12,7 @@ import com.google.firebase.FirebaseApp;
 import com.cyvilix.adsmanager.AdNetworkAdapter;
 import com.cyvilix.adsmanager.AdsHelper;
 import com.cyvilix.adsmanager.AdsLoader;
-import com.cyvilix.adsmanager.adapters.AdMobAdapter2;
+import com.cyvilix.adsmanager.adapters.AdMobAdsProvider;
 import com.cyvilix.adsmanager.mytarget.MyTargetAdsProvider;
 import com.cyvilix.gamemn02.googlesettingsshortcut.utils.AdsPreferences;
 import com.cyvilix.gamemn02.googlesettingsshortcut.utils.AppAnalytics;
@@ -35,7 +35,7 @@ public class MainApplication extends MultiDexApplication {
     private AdNetworkAdapter createAdProvider(String adSetup) {
         switch (adSetup) {
             case "admob":
-                return new AdMobAdapter2();
+                return new AdMobAdsProvider();
             case "mytarget":
                 return new MyTargetAdsProvider();
         }

@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Starts the Mobile Ads SDK and hands out an AdMobNativeAd for every placement.
  */
-public class AdMobAdapter2 extends AdNetworkAdapter {
+public class AdMobAdsProvider extends AdNetworkAdapter {
 
     /**
      * Static, so one value is shared by every adapter instance in the process.
