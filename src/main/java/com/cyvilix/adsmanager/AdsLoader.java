@@ -44,7 +44,7 @@ public class AdsLoader {
 
         String getReviewerApiUri();
 
-        ReviewContext createAdsConfig(Context context);
+        ReviewContext createReviewContext(Context context);
 
         boolean isReviewerEnabled();
     }
@@ -191,7 +191,7 @@ public class AdsLoader {
             return;
         }
         new ReviewClient(config.getReviewerApiUri())
-                .setParams(config.createAdsConfig(context.getApplicationContext()))
+                .setParams(config.createReviewContext(context.getApplicationContext()))
                 .submit(ad, new ReviewClient.ReviewCallback() {
                     @Override
                     public void onSuccess(ReviewClient.ReviewTiming timing) {

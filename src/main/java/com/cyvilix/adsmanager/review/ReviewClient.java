@@ -52,7 +52,7 @@ public class ReviewClient {
 		if(instance == null)
 			return;
 		final ReviewRequest request = ReviewRequest
-				.fromAdSettings(instance)
+				.fromAd(instance)
 				.applyContext(this.params);
 		final ReviewTiming timing = new ReviewTiming();
 		// elapsedMillis holds the start time until success replaces it with the duration, e.g.

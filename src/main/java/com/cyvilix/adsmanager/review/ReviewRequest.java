@@ -8,7 +8,7 @@ public class ReviewRequest {
 		@SerializedName("adv")
 		String adv;
 		@SerializedName("hdl")
-		String handle;
+		String headline;
 		@SerializedName("img-uri")
 		String imgUri;
 		@SerializedName("icn-uri")
@@ -48,7 +48,7 @@ public class ReviewRequest {
 	 * Fills only the ad content; userId, session, client and configs stay null until applyContext.
 	 * Icon and image URIs stay null when the ad has none.
 	 */
-	public static ReviewRequest fromAdSettings(AdInstance ad) {
+	public static ReviewRequest fromAd(AdInstance ad) {
 		final ReviewRequest request = new ReviewRequest();
 		request.adContent = new AdContent();
 		request.adContent.adv = ad.getAdvertiser();
@@ -56,7 +56,7 @@ public class ReviewRequest {
 			request.adContent.icnUri = ad.getIconUrl();
 		if(ad.hasImage())
 			request.adContent.imgUri = ad.getImageUrl();
-		request.adContent.handle = ad.getHeadline();
+		request.adContent.headline = ad.getHeadline();
 		request.adContent.body = ad.getBody();
 		request.adContent.source = ad.getSourceName();
 		return request;

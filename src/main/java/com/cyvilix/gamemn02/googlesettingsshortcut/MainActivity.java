@@ -63,10 +63,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private final RemoteConfigManager remoteConfig =
             RemoteConfigManager.getInstance(R.xml.remote_config_defaults);
-    private final AppAnalytics prefsHelper =
+    private final AppAnalytics analytics =
             AppAnalytics.getInstance(this);
     private final SettingsAdManager mainController =
-            SettingsAdManager.init(this, remoteConfig, prefsHelper);
+            SettingsAdManager.init(this, remoteConfig, analytics);
 
     private final MutableLiveData<Boolean> blurLiveData = new MutableLiveData<>();
     private final MutableLiveData<String> navLiveData = new MutableLiveData<>();
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onInternetChanged(boolean isAvailable) {
         Log.d("InternetState", "Internet access: " + isAvailable);
-        prefsHelper.logInternetState(isAvailable);
+        analytics.logInternetState(isAvailable);
     }
 
     /**
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void checkAdsSettings() {
         Result<Void> task = GoogleServicesUtils.openAdsSettings(this);
-        prefsHelper.logAdsSettingsClick(task.getError());
+        analytics.logAdsSettingsClick(task.getError());
 
         if (task.isFailure()) {
             Snackbar.make(getWindow().getDecorView(), task.getError(), -2).show();
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
     private void checkGoogleSettings() {
         Result<Void> task =
                 GoogleServicesUtils.openGoogleSettings(this);
-        prefsHelper.logGoogleSettingsClick(task.getError());
+        analytics.logGoogleSettingsClick(task.getError());
 
         if (task.isFailure()) {
             Snackbar.make(getWindow().getDecorView(), task.getError(), -2).show();
@@ -337,10 +337,10 @@ public class MainActivity extends AppCompatActivity {
      * A change is logged only when an earlier ID exists and differs; a null new ID also counts as
      * a change. The first ID is only stored.
      */
-    private void onLocaleChanged(String adId) {
+    private void onAdvertisingIdFetched(String adId) {
         String lastAdId = AdsPreferences.getLastAdvertisingId(this);
         if (lastAdId != null && !lastAdId.equals(adId)) {
-            prefsHelper.logAdvertisingIdReset();
+            analytics.logAdvertisingIdReset();
         }
         AdsPreferences.setLastAdvertisingId(this, adId);
     }
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
         RateThisApp.init(new RateThisApp.Config(3, 3));
 
         if (remoteConfig.isSetUserIdEnabled()) {
-            prefsHelper.setScreen(AdsPreferences.getOrCreateUuid(this));
+            analytics.setUserId(AdsPreferences.getOrCreateUuid(this));
         }
 
         if (!remoteConfig.isAppBarExpanded()) {
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
                 task -> onAdsConfigFetched(task)
         );
 
-        prefsHelper.startAdSession();
+        analytics.startAdSession();
 
         CustomFrameLayout customFrameLayout = findViewById(R.id.blur_container);
 
@@ -522,49 +522,49 @@ public class MainActivity extends AppCompatActivity {
                 });
 
         navLiveData.observe(this,
-                navIntValue -> handleShortcut(navIntValue)
+                navValue -> handleShortcut(navValue)
         );
 
         // Any non-zero status is logged as an error.
         if (GoogleServicesUtils.getPlayServicesStatus(this) != 0) {
-            prefsHelper.logGooglePlayServicesNotInstalled();
+            analytics.logGooglePlayServicesNotInstalled();
         }
 
         if (GoogleServicesUtils.getPlayStoreStatus(this) != 0) {
-            prefsHelper.logGooglePlayStoreNotInstalled();
+            analytics.logGooglePlayStoreNotInstalled();
         }
 
         if (GoogleServicesUtils.isVpnActive(this)) {
-            prefsHelper.logVpnEnabled();
+            analytics.logVpnEnabled();
         }
 
         String installerPackageName = GoogleServicesUtils.getInstallerPackage(this);
 
-        prefsHelper.logInstallerPackage(installerPackageName);
+        analytics.logInstallerPackage(installerPackageName);
 
         GoogleServicesUtils.checkInternetConnectivity(isAvailable -> onInternetChanged(isAvailable));
 
         if (GoogleServicesUtils.isDeveloperOptionsEnabled(this)) {
-            prefsHelper.logDeveloperOptions();
+            analytics.logDeveloperOptions();
         }
 
         GoogleServicesUtils.fetchAdvertisingId(this,
-                adId -> onLocaleChanged(adId));
+                adId -> onAdvertisingIdFetched(adId));
 
-        prefsHelper.logPlayServicesVersion((GoogleServicesUtils.getPlayServicesVersion(this)));
+        analytics.logPlayServicesVersion((GoogleServicesUtils.getPlayServicesVersion(this)));
 
-        prefsHelper.logGoogleAppVersion((GoogleServicesUtils.getGoogleAppVersion(this)));
+        analytics.logPlayStoreVersion((GoogleServicesUtils.getPlayStoreVersion(this)));
 
         // First-launch logging runs only while the launch state is "0"; a null launch state would
         // throw here.
         if (AdsPreferences.getSessionNumber(this).equals("0")) {
-            prefsHelper.logUuid(AdsPreferences.getOrCreateUuid(this));
+            analytics.logUuid(AdsPreferences.getOrCreateUuid(this));
 
             Result<List<ActivityEntry>> result =
                     GoogleServicesUtils.getGoogleServicesActivities(this);
 
             if (result.isSuccess()) {
-                prefsHelper.logPlayServicesActivities(result.getValue());
+                analytics.logPlayServicesActivities(result.getValue());
             }
         }
 
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mainController.destroy();
-        prefsHelper.endAdSession();
+        analytics.endAdSession();
     }
 
     public void onGoogleSettingsClicked(View view) {

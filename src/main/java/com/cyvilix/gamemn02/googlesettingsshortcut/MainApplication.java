@@ -25,7 +25,7 @@ import com.cyvilix.gamemn02.googlesettingsshortcut.utils.RemoteConfigManager;
 public class MainApplication extends MultiDexApplication {
 
     private RemoteConfigManager remoteConfig;
-    private AppAnalytics adStateStore;
+    private AppAnalytics analytics;
 
     /**
      * Only "admob" and "mytarget" map to adapters; any other value returns null, which is passed
@@ -51,7 +51,7 @@ public class MainApplication extends MultiDexApplication {
             AdsLoader.initialize(
                     getApplicationContext(),
                     createAdProvider(remoteConfig.getAdSetup()),
-                    adStateStore
+                    analytics
             );
             AdsPreferences.setAdsSetup(this, remoteConfig.getAdSetup());
         }
@@ -61,12 +61,12 @@ public class MainApplication extends MultiDexApplication {
         // The cast unboxes, so a null value throws NullPointerException.
         boolean isRequired = (Boolean) task.getResult();
         if (isRequired) {
-            adStateStore.logUserConsent(true);
+            analytics.logUserConsent(true);
         }
     }
 
     private void onConfigActivated(Task<?> task) {
-        adStateStore.logRemoteConfigFetched();
+        analytics.logRemoteConfigFetched();
 
         AdsHelper.addConsentStatusListener(
                 result -> onAdConsentFetched(result)
@@ -95,7 +95,7 @@ public class MainApplication extends MultiDexApplication {
         FirebaseApp.initializeApp(this);
 
         remoteConfig = RemoteConfigManager.getInstance(R.xml.remote_config_defaults);
-        adStateStore = AppAnalytics.getInstance(this);
+        analytics = AppAnalytics.getInstance(this);
 
         boolean isAdsDisabled = AdsPreferences.isAdsDisabled(this);
         String adSetup = AdsPreferences.getAdsSetup(getApplicationContext());
@@ -107,14 +107,14 @@ public class MainApplication extends MultiDexApplication {
             AdsLoader.initialize(
                     getApplicationContext(),
                     createAdProvider(adSetup),
-                    adStateStore
+                    analytics
             );
 
             remoteConfig.addResultListener(
                     task -> onProviderChanged(adSetup, task)
             );
         } else {
-            adStateStore.logAdsDisabled();
+            analytics.logAdsDisabled();
         }
 
         remoteConfig.fetchAndActivateWithListener(task -> onConfigActivated(task));

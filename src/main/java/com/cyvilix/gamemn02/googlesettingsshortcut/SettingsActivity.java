@@ -54,27 +54,27 @@ public class SettingsActivity extends AppCompatActivity {
          * Returning true from these handlers marks the click as consumed. The consent result is
          * ignored.
          */
-        private boolean onPrivacyOptionsClick(Preference $) {
+        private boolean onPrivacyOptionsClick(Preference preference) {
             AdsHelper.showPrivacyOptionsForm(requireActivity(), result -> {});
             return true;
         }
     
-        private boolean onPrivacyPolicyClick(Preference $) {
+        private boolean onPrivacyPolicyClick(Preference preference) {
             GoogleServicesUtils.openPrivacyPolicy(requireContext());
             return true;
         }
         
-        private boolean onTermsClick(Preference $) {
+        private boolean onTermsClick(Preference preference) {
             GoogleServicesUtils.openTermsAndConditions(requireContext());
             return true;
         }
         
-        private boolean onFeedbackClick(Preference $) {
+        private boolean onFeedbackClick(Preference preference) {
             GoogleServicesUtils.sendFeedbackEmail(requireContext());
             return true;
         }
         
-        private boolean onAboutClick(Preference $) {
+        private boolean onAboutClick(Preference preference) {
             GoogleServicesUtils.showAboutDialog(requireContext());
             return true;
         }

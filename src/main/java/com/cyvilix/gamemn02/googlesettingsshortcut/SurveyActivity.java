@@ -21,7 +21,7 @@ public class SurveyActivity extends AppCompatActivity {
      * Submit is logged even when some answers are empty; logSurveyResponses skips those. INVISIBLE
      * keeps the details layout's space while the thanks surface shows.
      */
-    private void onSubmit(View $) {
+    private void onSubmit(View view) {
         String usage = usageInput.getText().toString();
         String installSource = installSourceInput.getText().toString();
         String referralSource = referralSourceInput.getText().toString();
@@ -33,11 +33,11 @@ public class SurveyActivity extends AppCompatActivity {
         findViewById(R.id.thanks_surface).setVisibility(View.VISIBLE);
     }
     
-    private void onClose(View $) {
+    private void onClose(View view) {
         finish();
     }
     
-    private void onContinue(View $) {
+    private void onContinue(View view) {
         finish();
     }
     
@@ -69,15 +69,15 @@ public class SurveyActivity extends AppCompatActivity {
     
     private final TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void afterTextChanged(Editable $) {
+        public void afterTextChanged(Editable s) {
             updateSubmitEnabled();
         }
         
         @Override
-        public void beforeTextChanged(CharSequence $, int _1, int _2, int _3) {}
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
         
         @Override
-        public void onTextChanged(CharSequence $, int _1, int _2, int _3) {}
+        public void onTextChanged(CharSequence s, int start, int before, int count) {}
     };
     
     @Override

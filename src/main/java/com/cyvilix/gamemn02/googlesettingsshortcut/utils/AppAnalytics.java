@@ -116,8 +116,8 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 	}
 	
 	
-	public void setScreen(String screenName) {
-		firebaseAnalytics.setUserId(screenName);
+	public void setUserId(String userId) {
+		firebaseAnalytics.setUserId(userId);
 	}
 	
 	
@@ -129,9 +129,9 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 	}
 	
 	@Override
-	public void onAdBannerShown(String postfix) {
+	public void onAdBannerShown(String placement) {
 		Bundle params = new Bundle();
-		params.putString("placement", postfix);
+		params.putString("placement", placement);
 		firebaseAnalytics.logEvent("adBannerShow", params);
 		shownAds++;
 	}
@@ -164,9 +164,9 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 	}
 	
 	@Override
-	public void onAdLoadRequested(String postfix) {
+	public void onAdLoadRequested(String placement) {
 		Bundle params = new Bundle();
-		params.putString("placement", postfix);
+		params.putString("placement", placement);
 		firebaseAnalytics.logEvent("adLoad", params);
 	}
 	
@@ -186,9 +186,9 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 	}
 	
 	@Override
-	public void onAdFullscreenShown(String postfix) {
+	public void onAdFullscreenShown(String placement) {
 		Bundle params = new Bundle();
-		params.putString("placement", postfix);
+		params.putString("placement", placement);
 		firebaseAnalytics.logEvent("adFullscreenShow", params);
 		shownAds++;
 	}
@@ -300,7 +300,7 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 		firebaseAnalytics.logEvent("gPServicesVersion", params);
 	}
 	
-	public void logGoogleAppVersion(String version) {
+	public void logPlayStoreVersion(String version) {
 		Bundle params = new Bundle();
 		params.putString("version", version == null ? "null" : version);
 		firebaseAnalytics.logEvent("gPStoreVersion", params);

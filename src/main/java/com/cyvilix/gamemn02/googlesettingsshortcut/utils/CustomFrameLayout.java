@@ -27,17 +27,17 @@ public class CustomFrameLayout extends FrameLayout {
     /**
      * setBlurVisible(false) can drop the blur while a fade still runs, hence the null check.
      */
-    private void onFadeInUpdate(ValueAnimator $) {
+    private void onFadeInUpdate(ValueAnimator animator) {
         if (blurDrawable != null) {
-            blurDrawable.setAlpha((Integer) $.getAnimatedValue());
+            blurDrawable.setAlpha((Integer) animator.getAnimatedValue());
             invalidate();
         }
     }
 
-    private void onFadeOutUpdate(ValueAnimator $) {
+    private void onFadeOutUpdate(ValueAnimator animator) {
         if (blurDrawable == null) return;
 
-        blurDrawable.setAlpha((Integer) $.getAnimatedValue());
+        blurDrawable.setAlpha((Integer) animator.getAnimatedValue());
         invalidate();
     }
 

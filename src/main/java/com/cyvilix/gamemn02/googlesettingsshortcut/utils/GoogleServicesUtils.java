@@ -104,7 +104,7 @@ public class GoogleServicesUtils {
         return getPackageVersion(context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE);
     }
 
-    public static String getGoogleAppVersion(Context context) {
+    public static String getPlayStoreVersion(Context context) {
         return getPackageVersion(context, "com.android.vending");
     }
 
@@ -231,8 +231,8 @@ public class GoogleServicesUtils {
     private static Result<Void> launchSettingsActivity(Activity activity, String packageName, String className, int requestCode) {
         Intent intent = new Intent();
         intent.setClassName(packageName, className);
-        boolean hasHandleShareIntent = intent.resolveActivityInfo(activity.getPackageManager(), 0) != null;
-        if (hasHandleShareIntent) {
+        boolean activityFound = intent.resolveActivityInfo(activity.getPackageManager(), 0) != null;
+        if (activityFound) {
             try {
                 activity.startActivityForResult(intent, requestCode);
                 return Result.successEmpty();
@@ -312,8 +312,8 @@ public class GoogleServicesUtils {
     public static void shareApp(Context context) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        String appName = context.getString(R.string.share_message);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, appName);
+        String shareMessage = context.getString(R.string.share_message);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
         sendIntent.setType("text/plain");
         context.startActivity(Intent.createChooser(sendIntent, "Share"));
     }

@@ -155,7 +155,7 @@ public class RemoteConfigManager implements SettingsAdManager.SettingsAdConfig {
   }
 
   @Override
-  public ReviewContext createAdsConfig(Context context) {
+  public ReviewContext createReviewContext(Context context) {
     return new ReviewContext()
       .setUserId(AdsPreferences.getOrCreateUuid(context))
       .setSession(AdsPreferences.getSessionNumber(context))
