@@ -33,8 +33,8 @@ public class AdMobNativeAd extends AdInstance {
     public static final String yandexAdapterName = YandexNative.class.getName();
     private final Context context;
     private final String adUnitId;
-    private String fallbackTitle = null;
-    private String fallbackBody = null;
+    private String fallbackIconUrl = null;
+    private String fallbackImageUrl = null;
     private String sourceName;
     private NativeAd nativeAd;
     private FrameLayout container;
@@ -133,7 +133,7 @@ public class AdMobNativeAd extends AdInstance {
     }
 
     /**
-     * Returns null when there is no icon, fallbackTitle when the icon has no URI, and the URI
+     * Returns null when there is no icon, fallbackIconUrl when the icon has no URI, and the URI
      * string otherwise.
      */
     @Override
@@ -142,7 +142,7 @@ public class AdMobNativeAd extends AdInstance {
             return null;
         }
         if (nativeAd.getIcon().getUri() == null) {
-            return fallbackTitle;
+            return fallbackIconUrl;
         }
         return nativeAd.getIcon().getUri().toString();
     }
@@ -153,7 +153,7 @@ public class AdMobNativeAd extends AdInstance {
             return null;
         }
         if (nativeAd.getImages().get(0).getUri() == null) {
-            return fallbackBody;
+            return fallbackImageUrl;
         }
         return nativeAd.getImages().get(0).getUri().toString();
     }

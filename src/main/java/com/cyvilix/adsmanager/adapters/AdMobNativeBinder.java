@@ -43,7 +43,7 @@ public class AdMobNativeBinder implements NativeAdRenderer {
      * True only when a store name is present and the advertiser is empty. The shared
      * store/advertiser text view is then registered as the store view.
      */
-    private static boolean isTitleOnly(NativeAd nativeAd) {
+    private static boolean isStoreListing(NativeAd nativeAd) {
         String store = nativeAd.getStore();
         String advertiser = nativeAd.getAdvertiser();
         return !TextUtils.isEmpty(store) && TextUtils.isEmpty(advertiser);
@@ -89,7 +89,7 @@ public class AdMobNativeBinder implements NativeAdRenderer {
         // = 48 px.
         int margin = Math.round(nestedScrollView.getResources().getDisplayMetrics().densityDpi / 160.0f * 16.0f);
 
-        ConstraintLayout layoutBinding = nativeAdView.findViewById(R.id.adCard);
+        ConstraintLayout adCard = nativeAdView.findViewById(R.id.adCard);
         if (nativeAd.getMediaContent() != null) {
             // When media is present and at least 1.35 times wider than tall, the card becomes
             // full-width, wrap-content and centered, with the 16dp margin on every side. Narrower
@@ -98,7 +98,7 @@ public class AdMobNativeBinder implements NativeAdRenderer {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.CENTER;
                 params.setMargins(margin, margin, margin, margin);
-                layoutBinding.setLayoutParams(params);
+                adCard.setLayoutParams(params);
             }
         }
 
@@ -120,7 +120,7 @@ public class AdMobNativeBinder implements NativeAdRenderer {
 
         // applyCardStyle reads the views by position: index 0 gets the card background and index 4
         // the call-to-action ripple. Keep this argument order.
-        applyCardStyle(layoutBinding, headlineTextView, storeTextView, bodyTextView, ctaButton);
+        applyCardStyle(adCard, headlineTextView, storeTextView, bodyTextView, ctaButton);
 
         // Images that the MediaView adds later get adjustViewBounds, so they keep their
         // proportions inside the resized view.
@@ -161,7 +161,7 @@ public class AdMobNativeBinder implements NativeAdRenderer {
         // One text view shows either the store or the advertiser and is registered under that
         // role. If both are present, the advertiser wins. If neither is present, the view stays
         // empty and unregistered.
-        if (isTitleOnly(nativeAd)) {
+        if (isStoreListing(nativeAd)) {
             nativeAdView.setStoreView(storeTextView);
         } else if (!TextUtils.isEmpty(advertiser)) {
             nativeAdView.setAdvertiserView(storeTextView);

@@ -35,8 +35,8 @@ class LayoutRevealListener implements View.OnLayoutChangeListener {
     }
 
     @Override
-    public void onLayoutChange(View view, int leftOffset, int topOffset, int rightOffset,
-                               int bottomOffset, int newLeft, int newTop, int newRight, int newBottom) {
+    public void onLayoutChange(View view, int left, int top, int right,
+                               int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // The reveal centre sits at a quarter of the height, and the radius reaches the bottom
         // corners, so 300x200 px gives hypot(150, 150), about 212.
         int radius = (int) Math.hypot(view.getWidth() / 2f, view.getHeight() * 3 / 4f);

@@ -52,14 +52,14 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
     }
 
     /**
-     * width_height_ratio is media width over height. For example, 1.0 picks the tall template and
+     * aspectRatio is media width over height. For example, 1.0 picks the tall template and
      * 1.78 the standard one.
      */
-    private void populate(NativeAd nativeAd, boolean hideMedia, boolean hideIcon, float width_height_ratio) {
+    private void populate(NativeAd nativeAd, boolean hideMedia, boolean hideIcon, float aspectRatio) {
         LayoutInflater layoutInflater = LayoutInflater.from(container.getContext());
         FrameLayout adView;
         // Media narrower than 1.35:1 gets the tall template
-        if (nativeAd.getMediaContent() != null && width_height_ratio < 1.35) {
+        if (nativeAd.getMediaContent() != null && aspectRatio < 1.35) {
             tallLayout = true;
             adView = (NativeAdView) layoutInflater.inflate(R.layout.native_ad_template_tall, container, false);
         } else {
@@ -75,8 +75,8 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
         Double starRating = nativeAd.getStarRating();
         NativeAd.Image icon = nativeAd.getIcon();
 
-        ViewGroup call2action_container = adView.findViewById(R.id.call_to_action_container);
-        ConstraintLayout cl = adView.findViewById(R.id.ad_content);
+        ViewGroup callToActionContainer = adView.findViewById(R.id.call_to_action_container);
+        ConstraintLayout adContent = adView.findViewById(R.id.ad_content);
         RoundedImageView iconView = adView.findViewById(R.id.icon);
         Button ctaView = adView.findViewById(R.id.call_to_action);
         TextView priceView = adView.findViewById(R.id.price);
@@ -85,8 +85,8 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
         // The overlay and the call-to-action container start hidden or offset.
         // LayoutRevealListener brings them in on the first layout.
         gradientView.setAlpha(0f);
-        call2action_container.setTranslationY(200);
-        call2action_container.addOnLayoutChangeListener(new LayoutRevealListener(this, icon, hideIcon, iconView, ctaView, gradientView));
+        callToActionContainer.setTranslationY(200);
+        callToActionContainer.addOnLayoutChangeListener(new LayoutRevealListener(this, icon, hideIcon, iconView, ctaView, gradientView));
 
         NativeAdView nativeAdView = adView.findViewById(R.id.native_ad_view);
         TextView headlineView = adView.findViewById(R.id.headline);
@@ -109,7 +109,7 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
                 // adjustViewBounds keeps the image's proportions.
                 if (child instanceof ImageView) {
                     ((ImageView) child).setAdjustViewBounds(true);
-                    applyPalette(nativeAd, cl, gradient, call2action_container, headlineView, advertiserView, bodyView, ctaView);
+                    applyPalette(nativeAd, adContent, gradient, callToActionContainer, headlineView, advertiserView, bodyView, ctaView);
                 }
             }
 
@@ -125,7 +125,7 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
                 ViewGroup.LayoutParams layoutParams = mediaView.getLayoutParams();
                 // Height is derived from width once, after the first layout. For example, 1080 px
                 // wide at ratio 1.5 gives 720 px, and the int cast truncates.
-                layoutParams.height = (int) (mediaView.getWidth() / width_height_ratio);
+                layoutParams.height = (int) (mediaView.getWidth() / aspectRatio);
                 mediaView.setLayoutParams(layoutParams);
             }
         });
@@ -187,44 +187,44 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
      * Any null swatch leaves that part with its layout styling. The main image must be a
      * BitmapDrawable for the cast to succeed.
      */
-    private void applyPalette(NativeAd nativeAd, View cl, View gradient, View call2action_container, TextView headlineView, TextView advertiserView, TextView bodyView, Button ctaView) {
+    private void applyPalette(NativeAd nativeAd, View adContent, View gradient, View callToActionContainer, TextView headlineView, TextView advertiserView, TextView bodyView, Button ctaView) {
         if (nativeAd.getMediaContent() != null && nativeAd.getMediaContent().getMainImage() != null) {
             Palette palette = Palette.from(((BitmapDrawable) nativeAd.getMediaContent().getMainImage()).getBitmap()).generate();
-            Palette.Swatch call2actionSwatch = palette.getVibrantSwatch();
+            Palette.Swatch callToActionSwatch = palette.getVibrantSwatch();
             Palette.Swatch darkMutedSwatch = palette.getDarkMutedSwatch();
-            Palette.Swatch mutedSwatch = palette.getDominantSwatch();
+            Palette.Swatch dominantSwatch = palette.getDominantSwatch();
 
-            if (mutedSwatch != null) {
+            if (dominantSwatch != null) {
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setColor(mutedSwatch.getRgb());
+                gradientDrawable.setColor(dominantSwatch.getRgb());
                 gradientDrawable.setCornerRadius(10f);
-                cl.setBackground(gradientDrawable);
+                adContent.setBackground(gradientDrawable);
 
                 // This mutates the gradient view's existing background. Three evenly spaced stops
                 // leave the top half transparent and fade to the muted colour over the bottom
                 // half.
-                GradientDrawable gradientDrawable2 = (GradientDrawable) gradient.getBackground().mutate();
-                gradientDrawable2.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
-                gradientDrawable2.setColors(new int[]{Color.TRANSPARENT, Color.TRANSPARENT, mutedSwatch.getRgb()});
+                GradientDrawable gradientBackground = (GradientDrawable) gradient.getBackground().mutate();
+                gradientBackground.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
+                gradientBackground.setColors(new int[]{Color.TRANSPARENT, Color.TRANSPARENT, dominantSwatch.getRgb()});
             }
 
             if (darkMutedSwatch != null) {
-                GradientDrawable call2action_gradientDrawable = new GradientDrawable();
-                call2action_gradientDrawable.setShape(GradientDrawable.RECTANGLE);
+                GradientDrawable callToActionBackground = new GradientDrawable();
+                callToActionBackground.setShape(GradientDrawable.RECTANGLE);
                 // densityDpi / 160 is the dp scale, so at 480 dpi a 14 dp radius becomes 42 px.
-                float dpi = call2action_container.getResources().getDisplayMetrics().densityDpi / 160f;
-                call2action_gradientDrawable.setCornerRadius(Math.round(14 * dpi));
-                call2action_gradientDrawable.setColor(darkMutedSwatch.getRgb());
-                call2action_container.setBackground(call2action_gradientDrawable);
+                float density = callToActionContainer.getResources().getDisplayMetrics().densityDpi / 160f;
+                callToActionBackground.setCornerRadius(Math.round(14 * density));
+                callToActionBackground.setColor(darkMutedSwatch.getRgb());
+                callToActionContainer.setBackground(callToActionBackground);
 
                 headlineView.setTextColor(darkMutedSwatch.getTitleTextColor());
                 advertiserView.setTextColor(darkMutedSwatch.getBodyTextColor());
                 bodyView.setTextColor(darkMutedSwatch.getBodyTextColor());
             }
 
-            if (call2actionSwatch != null) {
+            if (callToActionSwatch != null) {
                 MaterialShapeDrawable shapeDrawable = new MaterialShapeDrawable();
-                shapeDrawable.setFillColor(ColorStateList.valueOf(call2actionSwatch.getRgb()));
+                shapeDrawable.setFillColor(ColorStateList.valueOf(callToActionSwatch.getRgb()));
                 shapeDrawable.setCornerSize(80f);
 
                 // One drawable serves as both content and mask, so the faint white ripple stays
@@ -236,7 +236,7 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
                 );
 
                 ctaView.setBackground(rippleDrawable);
-                ctaView.setTextColor(call2actionSwatch.getTitleTextColor());
+                ctaView.setTextColor(callToActionSwatch.getTitleTextColor());
             }
         }
     }

@@ -38,21 +38,21 @@ class LayoutRevealListener implements View.OnLayoutChangeListener {
         // From the centre a quarter of the way down to a bottom corner. A 600x400 view gives
         // hypot(300, 300) = 424px.
         int finalRadius = (int) Math.hypot(view.getWidth() / 2f, view.getHeight() * 3 / 4f);
-        Animator anim = ViewAnimationUtils.createCircularReveal(view, view.getWidth() / 2, view.getHeight() / 4, 0, finalRadius);
-        anim.setStartDelay(400);
-        anim.setDuration(300);
-        anim.setInterpolator(AnimationUtils.loadInterpolator(view.getContext(), android.R.interpolator.fast_out_linear_in));
-        anim.addListener(new RevealAnimatorListener(this, view));
+        Animator reveal = ViewAnimationUtils.createCircularReveal(view, view.getWidth() / 2, view.getHeight() / 4, 0, finalRadius);
+        reveal.setStartDelay(400);
+        reveal.setDuration(300);
+        reveal.setInterpolator(AnimationUtils.loadInterpolator(view.getContext(), android.R.interpolator.fast_out_linear_in));
+        reveal.addListener(new RevealAnimatorListener(this, view));
 
         // Slides the content back from the 200px offset set by the renderer, in parallel with the
         // reveal.
-        Animator anim2 = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f);
-        anim2.setStartDelay(400);
-        anim2.setDuration(500);
+        Animator slideBack = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f);
+        slideBack.setStartDelay(400);
+        slideBack.setDuration(500);
 
         AnimatorSet set = new AnimatorSet();
 
-        set.playTogether(anim, anim2);
+        set.playTogether(reveal, slideBack);
         set.start();
 
         // Runs only on the first layout pass

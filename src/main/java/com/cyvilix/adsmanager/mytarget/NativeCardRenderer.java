@@ -18,6 +18,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.palette.graphics.Palette;
 
 import com.google.android.material.shape.MaterialShapeDrawable;
+import com.my.target.common.models.ImageData;
+import com.my.target.nativeads.NativeAd;
 import com.my.target.nativeads.views.IconAdView;
 import com.my.target.nativeads.views.MediaAdView;
 import com.my.target.nativeads.views.NativeAdContainer;
@@ -42,8 +44,8 @@ public class NativeCardRenderer implements NativeAdRenderer {
         this.container = container;
     }
 
-    private void renderAd(com.my.target.nativeads.NativeAd nativeAd, boolean noMedia, boolean noIcon, float aspectRatio) {
-        final NativeAdContainer addView;
+    private void renderAd(NativeAd nativeAd, boolean noMedia, boolean noIcon, float aspectRatio) {
+        final NativeAdContainer nativeAdLayout;
         final LayoutInflater inflater = LayoutInflater.from(container.getContext());
         // Images narrower than 1.35:1 use the centered horizontal card
         if (adSource.getAspectRatio() < 1.35) {
@@ -51,21 +53,20 @@ public class NativeCardRenderer implements NativeAdRenderer {
             // A 4:3 image gives 1.33 and takes this centered layout, while 16:9 gives 1.78 and
             // takes the default card. The view is inflated unattached and only added to the
             // container at the end, after its old children are removed.
-            addView = (NativeAdContainer) inflater.inflate(R.layout.native_ad_card_horizontal_center, container, false);
+            nativeAdLayout = (NativeAdContainer) inflater.inflate(R.layout.native_ad_card_horizontal_center, container, false);
         } else {
-            addView = (NativeAdContainer) inflater.inflate(R.layout.native_ad_card, container, false);
+            nativeAdLayout = (NativeAdContainer) inflater.inflate(R.layout.native_ad_card, container, false);
         }
-        final FrameLayout nativeAdLayout = addView;
 
         final NativePromoBanner mainData = nativeAd.getBanner();
 
-        final String desc = mainData.getTitle();
+        final String titleText = mainData.getTitle();
         final String description = mainData.getDescription();
         final String disclaimer = mainData.getDisclaimer();
         final String domain = mainData.getDomain();
         final String category = mainData.getAgeRestrictions();
         final String cta = mainData.getCtaText();
-        final com.my.target.common.models.ImageData iconData = mainData.getImage();
+        final ImageData iconData = mainData.getImage();
 
         final ViewGroup contentView = nativeAdLayout.findViewById(R.id.content);
         final ConstraintLayout gradientBg = nativeAdLayout.findViewById(R.id.bg);
@@ -114,7 +115,7 @@ public class NativeCardRenderer implements NativeAdRenderer {
         }
 
 
-        title.setText(desc);
+        title.setText(titleText);
         descriptionTextView.setText(description);
         disclaimerTextView.setText(disclaimer);
 
@@ -137,7 +138,7 @@ public class NativeCardRenderer implements NativeAdRenderer {
         if (mainData.getNavigationType().equals("store")) {
             float rating = mainData.getRating();
             int votesCount = mainData.getVotes();
-            String category_ = mainData.getCategory();
+            String categoryText = mainData.getCategory();
             String subCategory = mainData.getSubCategory();
             // A rating of exactly 0 counts as no rating and hides the stars. Votes are shown only
             // alongside a nonzero rating.
@@ -156,8 +157,8 @@ public class NativeCardRenderer implements NativeAdRenderer {
             }
             // The combined category line is set only when both parts exist. Otherwise the layout's
             // text remains.
-            if (category_ != null && subCategory != null) {
-                category_sub_category.setText(category_ + ", " + subCategory);
+            if (categoryText != null && subCategory != null) {
+                category_sub_category.setText(categoryText + ", " + subCategory);
             }
         } else if (mainData.getNavigationType().equals("web")) {
             category_sub_category.setText(mainData.getAdvertisingLabel());
@@ -192,7 +193,7 @@ public class NativeCardRenderer implements NativeAdRenderer {
         // partly themed.
         Palette palette = Palette.from(icon.getBitmap()).generate();
         Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
-        Palette.Swatch darkMVibrantSwatch = palette.getDarkMutedSwatch();
+        Palette.Swatch darkMutedSwatch = palette.getDarkMutedSwatch();
         Palette.Swatch dominantSwatch = palette.getDominantSwatch();
         if (dominantSwatch != null) {
             GradientDrawable bgGradient = new GradientDrawable();
@@ -206,17 +207,17 @@ public class NativeCardRenderer implements NativeAdRenderer {
             // half fades into the dominant color so the image blends into the card.
             bgGradient.setColors(new int[]{Color.TRANSPARENT, Color.TRANSPARENT, dominantSwatch.getRgb()});
         }
-        if (darkMVibrantSwatch != null) {
+        if (darkMutedSwatch != null) {
             GradientDrawable bgGradient = new GradientDrawable();
             bgGradient.setShape(GradientDrawable.RECTANGLE);
             // densityDpi / 160 is the dp scale. At 480dpi, 14dp becomes 3 * 14 = 42px.
             float radius = contentView.getResources().getDisplayMetrics().densityDpi / 160f * 14;
             bgGradient.setCornerRadius(Math.round(radius));
-            bgGradient.setColor(darkMVibrantSwatch.getRgb());
+            bgGradient.setColor(darkMutedSwatch.getRgb());
             contentView.setBackground(bgGradient);
-            descriptionText.setTextColor(darkMVibrantSwatch.getTitleTextColor());
-            category.setTextColor(darkMVibrantSwatch.getBodyTextColor());
-            disclaimerText.setTextColor(darkMVibrantSwatch.getBodyTextColor());
+            descriptionText.setTextColor(darkMutedSwatch.getTitleTextColor());
+            category.setTextColor(darkMutedSwatch.getBodyTextColor());
+            disclaimerText.setTextColor(darkMutedSwatch.getBodyTextColor());
         }
         if (vibrantSwatch != null) {
             MaterialShapeDrawable shapeDrawable = new MaterialShapeDrawable();

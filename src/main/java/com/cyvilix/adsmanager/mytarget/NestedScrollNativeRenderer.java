@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
+import com.my.target.nativeads.NativeAd;
 import com.my.target.nativeads.views.IconAdView;
 import com.my.target.nativeads.views.MediaAdView;
 import com.my.target.nativeads.views.NativeAdContainer;
@@ -38,7 +39,7 @@ public class NestedScrollNativeRenderer implements NativeAdRenderer {
         this.container = container;
     }
 
-    private void renderAd(com.my.target.nativeads.NativeAd nativeAd, boolean noMedia, boolean noIcon, float aspectRatio) {
+    private void renderAd(NativeAd nativeAd, boolean noMedia, boolean noIcon, float aspectRatio) {
         final NativeAdContainer adContainer = new NativeAdContainer(container.getContext());
         container.removeAllViews();
         // Attached early so the views inflated below have a parent. It is detached and re-added
@@ -92,14 +93,14 @@ public class NestedScrollNativeRenderer implements NativeAdRenderer {
 
         final NativePromoBanner mainData = nativeAd.getBanner();
 
-        final String desc = mainData.getTitle();
+        final String titleText = mainData.getTitle();
         final String description = mainData.getDescription();
         final String disclaimer = mainData.getDisclaimer();
         final String domain = mainData.getDomain();
         final String category = mainData.getAgeRestrictions();
         final String cta = mainData.getCtaText();
 
-        titleTextView.setText(desc);
+        titleTextView.setText(titleText);
         descriptionTextView.setText(description);
         disclaimerTextView.setText(disclaimer);
 
@@ -120,7 +121,7 @@ public class NestedScrollNativeRenderer implements NativeAdRenderer {
         if (mainData.getNavigationType().equals("store")) {
             float rating = mainData.getRating();
             int votesCount = mainData.getVotes();
-            String category_ = mainData.getCategory();
+            String categoryText = mainData.getCategory();
             String subCategory = mainData.getSubCategory();
             if (rating != 0) {
                 reviewsTextView.setVisibility(View.VISIBLE);
@@ -136,8 +137,8 @@ public class NestedScrollNativeRenderer implements NativeAdRenderer {
             String category_sub_category = votesCount != 0 && rating != 0
                     ? votesCount + "    " : "";
 
-            if (category_ != null) {
-                category_sub_category = category_sub_category + category_ + (subCategory != null ? ", " : "");
+            if (categoryText != null) {
+                category_sub_category = category_sub_category + categoryText + (subCategory != null ? ", " : "");
             }
             if (subCategory != null) {
                 category_sub_category += subCategory;
