@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +88,7 @@ public class AdMobNativeBinder implements NativeAdRenderer {
         NativeAd.Image icon = nativeAd.getIcon();
         // Converts 16dp to pixels. densityDpi / 160 gives the scale, so at 480 dpi this is 3 × 16
         // = 48 px.
-        int margin = Math.round(nestedScrollView.getResources().getDisplayMetrics().densityDpi / 160.0f * 16.0f);
+        int margin = Math.round(nestedScrollView.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * 16.0f);
 
         ConstraintLayout adCard = nativeAdView.findViewById(R.id.adCard);
         if (nativeAd.getMediaContent() != null) {

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,7 +213,7 @@ public class NativeAdTemplateRenderer implements NativeAdRenderer {
                 GradientDrawable callToActionBackground = new GradientDrawable();
                 callToActionBackground.setShape(GradientDrawable.RECTANGLE);
                 // densityDpi / 160 is the dp scale, so at 480 dpi a 14 dp radius becomes 42 px.
-                float density = callToActionContainer.getResources().getDisplayMetrics().densityDpi / 160f;
+                float density = callToActionContainer.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
                 callToActionBackground.setCornerRadius(Math.round(14 * density));
                 callToActionBackground.setColor(darkMutedSwatch.getRgb());
                 callToActionContainer.setBackground(callToActionBackground);

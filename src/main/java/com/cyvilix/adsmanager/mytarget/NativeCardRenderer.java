@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,7 +212,7 @@ public class NativeCardRenderer implements NativeAdRenderer {
             GradientDrawable bgGradient = new GradientDrawable();
             bgGradient.setShape(GradientDrawable.RECTANGLE);
             // densityDpi / 160 is the dp scale. At 480dpi, 14dp becomes 3 * 14 = 42px.
-            float radius = contentView.getResources().getDisplayMetrics().densityDpi / 160f * 14;
+            float radius = contentView.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * 14;
             bgGradient.setCornerRadius(Math.round(radius));
             bgGradient.setColor(darkMutedSwatch.getRgb());
             contentView.setBackground(bgGradient);

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +68,7 @@ public class NestedScrollNativeRenderer implements NativeAdRenderer {
         if (adSource.getAspectRatio() >= 1.35) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // At 320dpi the scale is 2, so 16dp becomes 32px on every side.
-            int padding = Math.round(16 * (scrollView.getResources().getDisplayMetrics().densityDpi / 160f));
+            int padding = Math.round(16 * (scrollView.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
             params.gravity = Gravity.CENTER;
             params.setMargins(padding, padding, padding, padding);
             childContainer.setLayoutParams(params);

@@ -27,6 +27,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -171,8 +174,7 @@ public class MainActivity extends AppCompatActivity {
      * restart prompt.
      */
     private void onAppUpdateState(AppUpdateInfo appUpdateInfo) {
-        // 11: update downloaded
-        if (appUpdateInfo.installStatus() == 11) {
+        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             FadingSnackbar snackbar = findViewById(R.id.snackbar);
             showUpdateSnackbar(snackbar);
         }
@@ -189,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The result message is logged whether the call succeeds or fails. On failure it goes to a
-     * snackbar with length -2, Snackbar.LENGTH_INDEFINITE; only success is reported to
+     * snackbar with Snackbar.LENGTH_INDEFINITE; only success is reported to
      * mainController.
      */
     private void checkAdsSettings() {
@@ -197,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
         analytics.logAdsSettingsClick(task.getError());
 
         if (task.isFailure()) {
-            Snackbar.make(getWindow().getDecorView(), task.getError(), -2).show();
+            Snackbar.make(getWindow().getDecorView(), task.getError(), Snackbar.LENGTH_INDEFINITE).show();
         } else {
             mainController.showAfterAdsSettingsFullscreen();
         }
@@ -209,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
         analytics.logGoogleSettingsClick(task.getError());
 
         if (task.isFailure()) {
-            Snackbar.make(getWindow().getDecorView(), task.getError(), -2).show();
+            Snackbar.make(getWindow().getDecorView(), task.getError(), Snackbar.LENGTH_INDEFINITE).show();
         } else {
             mainController.showAfterGoogleSettingsFullscreen();
         }
@@ -288,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
      * listener is registered.
      */
     private void onInstallStateChanged(InstallState state) {
-        if (state.installStatus() == 11) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             FadingSnackbar snackbar = findViewById(R.id.snackbar);
             showUpdateSnackbar(snackbar);
         }
@@ -323,10 +325,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void onUpdateAvailable(AppUpdateInfo appUpdateInfo) {
-        // 2: update available, 0: flexible update
-        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             try {
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, 100);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, 100);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }

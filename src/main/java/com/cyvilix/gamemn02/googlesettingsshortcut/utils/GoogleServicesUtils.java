@@ -126,7 +126,7 @@ public class GoogleServicesUtils {
     public static boolean isVpnActive(Context context) {
         boolean vpnInUse = false;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
             vpnInUse = caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
         } else {
