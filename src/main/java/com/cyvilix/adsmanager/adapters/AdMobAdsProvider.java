@@ -41,7 +41,7 @@ public class AdMobAdsProvider extends AdNetworkAdapter {
             AdapterStatus status = statuses.get(key);
             Log.d("Ad-Network-Adapters", String.format(
                     "Adapter name: %s, Description: %s, Latency: %d",
-                    key, status.getDescription(), Integer.valueOf(status.getLatency())));
+                    key, status.getDescription(), status.getLatency()));
             if (status.getInitializationState() == AdapterStatus.State.READY) listener.onAdapterReady(key);
             if (status.getInitializationState() == AdapterStatus.State.NOT_READY) listener.onAdapterFailed(key);
         }

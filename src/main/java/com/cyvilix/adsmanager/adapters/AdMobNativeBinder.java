@@ -146,7 +146,7 @@ public class AdMobNativeBinder implements NativeAdRenderer {
             public void onGlobalLayout() {
                 mediaView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 ViewGroup.LayoutParams params = mediaView.getLayoutParams();
-                params.height = (int) ((float) mediaView.getWidth() / aspectRatio);
+                params.height = (int) (mediaView.getWidth() / aspectRatio);
                 mediaView.setLayoutParams(params);
             }
         });

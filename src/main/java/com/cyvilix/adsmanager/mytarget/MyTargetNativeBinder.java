@@ -135,7 +135,7 @@ public class MyTargetNativeBinder implements NativeAdRenderer {
                 container.animate().setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        (new Handler()).postDelayed(() -> clickArea.setClickable(false), 500);
+                        new Handler().postDelayed(() -> clickArea.setClickable(false), 500);
                     }
 
                     @Override

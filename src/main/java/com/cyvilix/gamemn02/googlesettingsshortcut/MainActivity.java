@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.MutableLiveData;
 
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
@@ -497,7 +496,7 @@ public class MainActivity extends AppCompatActivity {
         appUpdateManager.registerListener(installStateListener);
 
         appUpdateInfoTask
-                .addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) info -> onUpdateAvailable(
+                .addOnSuccessListener(info -> onUpdateAvailable(
                         info));
 
         MainApplication.saveDarkModePref(this);
@@ -553,9 +552,9 @@ public class MainActivity extends AppCompatActivity {
         GoogleServicesUtils.fetchAdvertisingId(this,
                 adId -> onAdvertisingIdFetched(adId));
 
-        analytics.logPlayServicesVersion((GoogleServicesUtils.getPlayServicesVersion(this)));
+        analytics.logPlayServicesVersion(GoogleServicesUtils.getPlayServicesVersion(this));
 
-        analytics.logPlayStoreVersion((GoogleServicesUtils.getPlayStoreVersion(this)));
+        analytics.logPlayStoreVersion(GoogleServicesUtils.getPlayStoreVersion(this));
 
         // First-launch logging runs only while the launch state is "0"; a null launch state would
         // throw here.

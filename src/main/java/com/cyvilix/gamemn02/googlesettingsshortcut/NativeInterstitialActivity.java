@@ -47,17 +47,17 @@ public class NativeInterstitialActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_native_interstitial);
         // Whichever way the screen closes, the caller learns with 345 that the ad was shown.
         setResult(345);
-        nativeAdView = (NativeAdView)  findViewById(R.id.native_ad_view);
-        headline = (TextView) findViewById(R.id.primary);
-        secondary = (TextView) findViewById(R.id.secondary);
-        body = (TextView) findViewById(R.id.body);
-        ratingBar = (RatingBar) findViewById(R.id.rating_bar);
+        nativeAdView = findViewById(R.id.native_ad_view);
+        headline = findViewById(R.id.primary);
+        secondary = findViewById(R.id.secondary);
+        body = findViewById(R.id.body);
+        ratingBar = findViewById(R.id.rating_bar);
         // Disabled so the user cannot change the displayed stars by touching them.
         ratingBar.setEnabled(false);
-        callToAction = (Button) findViewById(R.id.cta);
-        icon = (ImageView) findViewById(R.id.icon);
-        mediaView = (MediaView) findViewById(R.id.media_view);
-        background = (ConstraintLayout) findViewById(R.id.background);
+        callToAction = findViewById(R.id.cta);
+        icon = findViewById(R.id.icon);
+        mediaView = findViewById(R.id.media_view);
+        background = findViewById(R.id.background);
 
         // Let images added to the media view keep their aspect ratio.
         mediaView.setOnHierarchyChangeListener(
@@ -82,7 +82,7 @@ public class NativeInterstitialActivity extends AppCompatActivity  {
             bindNativeAd(adLoader.getNativeAd());
         }
         else{
-            NativeInterstitialActivity.this.finish();
+            finish();
         }
     }
 
@@ -177,7 +177,7 @@ public class NativeInterstitialActivity extends AppCompatActivity  {
      * The View parameter is required for an onClick handler named in the layout.
      */
     public void onCloseClick(@SuppressWarnings("unused") View view) {
-        NativeInterstitialActivity.this.finish();
+        finish();
     }
 
 

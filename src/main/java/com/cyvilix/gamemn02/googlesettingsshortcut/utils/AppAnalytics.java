@@ -106,7 +106,7 @@ public class AppAnalytics implements AdsLoader.AnalyticsListener
 		// Example: 4 loaded and 3 shown gives "0.75". This is float division, so 0 loaded gives
 		// NaN or Infinity, not an exception. Shown may exceed loaded because the two are counted
 		// independently.
-		params.putString("ratio", String.valueOf((float) shownAds / (float) loadedAds));
+		params.putString("ratio", String.valueOf((float) shownAds / loadedAds));
 		params.putString("seconds", String.valueOf(secondsElapsed));
 		
 		firebaseAnalytics.logEvent("adSessionFinished", params);

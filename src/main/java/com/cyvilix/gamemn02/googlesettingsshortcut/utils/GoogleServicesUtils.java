@@ -203,11 +203,9 @@ public class GoogleServicesUtils {
      * The result may be null, in which case isInstalledFromPlayStore reports false.
      */
     public static String getInstallerPackage(Context context) {
-        String installerPackageName = null;
         String packageName = context.getPackageName();
         PackageManager pm = context.getPackageManager();
-            installerPackageName = pm.getInstallerPackageName(packageName);
-        return installerPackageName;
+        return pm.getInstallerPackageName(packageName);
     }
 
     public static boolean isInstalledFromPlayStore(Context context) {
