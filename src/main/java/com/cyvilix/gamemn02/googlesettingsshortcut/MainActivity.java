@@ -102,20 +102,20 @@ public class MainActivity extends AppCompatActivity {
     /**
      * These helpers only ever turn blur on. Blur is cleared by results with code 345.
      */
-    private void applyBlurGoogleSettings(boolean isGoogleSettings) {
-        if (isGoogleSettings && remoteConfig.isFullscreenBlurBackgroundEnabled()) {
+    private void applyBlurGoogleSettings(boolean adShown) {
+        if (adShown && remoteConfig.isFullscreenBlurBackgroundEnabled()) {
             blurLiveData.setValue(true);
         }
     }
 
-    private void applyBlurAdsSettings(boolean isAdsSettings) {
-        if (isAdsSettings && remoteConfig.isFullscreenBlurBackgroundEnabled()) {
+    private void applyBlurAdsSettings(boolean adShown) {
+        if (adShown && remoteConfig.isFullscreenBlurBackgroundEnabled()) {
             blurLiveData.setValue(true);
         }
     }
 
-    private void applyBlurHelp(boolean isHelp) {
-        if (isHelp && remoteConfig.isFullscreenBlurBackgroundEnabled()) {
+    private void applyBlurHelp(boolean adShown) {
+        if (adShown && remoteConfig.isFullscreenBlurBackgroundEnabled()) {
             blurLiveData.setValue(true);
         }
     }
@@ -127,15 +127,15 @@ public class MainActivity extends AppCompatActivity {
     private void handleShortcut(String navValue) {
         if ("google_settings".equals(navValue)) {
             mainController.requestAfterGoogleSettingsFullscreen(this,
-                    isGoogleSettings -> applyBlurGoogleSettings(isGoogleSettings)
+                    adShown -> applyBlurGoogleSettings(adShown)
             );
         } else if ("ads_settings".equals(navValue)) {
             mainController.requestAfterAdsSettingsFullscreen(this,
-                    isAdsSettings -> applyBlurAdsSettings(isAdsSettings)
+                    adShown -> applyBlurAdsSettings(adShown)
             );
         } else if ("help".equals(navValue)) {
             mainController.requestAfterHelpFullscreen(this,
-                    isHelp -> applyBlurHelp(isHelp)
+                    adShown -> applyBlurHelp(adShown)
             );
         }
     }
@@ -148,8 +148,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * True turns blur on when config allows it; false opens Google settings at once.
      */
-    private void onGoogleSettingsChanged(boolean isGoogleSettings) {
-        if (isGoogleSettings) {
+    private void onGoogleSettingsChanged(boolean adShown) {
+        if (adShown) {
             if (remoteConfig.isFullscreenBlurBackgroundEnabled()) {
                 blurLiveData.setValue(true);
             }
@@ -158,8 +158,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void onHelpChanged(boolean isHelp) {
-        if (isHelp) {
+    private void onHelpChanged(boolean adShown) {
+        if (adShown) {
             if (remoteConfig.isFullscreenBlurBackgroundEnabled()) {
                 blurLiveData.setValue(true);
             }
@@ -295,8 +295,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void onAdsSettingsChanged(boolean isAdsSettings) {
-        if (isAdsSettings) {
+    private void onAdsSettingsChanged(boolean adShown) {
+        if (adShown) {
             if (remoteConfig.isFullscreenBlurBackgroundEnabled()) {
                 blurLiveData.setValue(true);
             }
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void onAdsSettingsClicked(View view) {
         mainController.requestBeforeAdsSettingsFullscreen(this,
-                isAdsSettings -> onAdsSettingsChanged(isAdsSettings),
+                adShown -> onAdsSettingsChanged(adShown),
                 adsSettingsLauncher);
     }
 
@@ -594,13 +594,13 @@ public class MainActivity extends AppCompatActivity {
 
     public void onGoogleSettingsClicked(View view) {
         mainController.requestBeforeGoogleSettingsFullscreen(this,
-                isGoogleSettings -> onGoogleSettingsChanged(isGoogleSettings),
+                adShown -> onGoogleSettingsChanged(adShown),
                 googleSettingsLauncher);
     }
 
     public void onHelpClick(View view) {
         mainController.requestBeforeHelpFullscreen(this,
-                isHelp -> onHelpChanged(isHelp),
+                adShown -> onHelpChanged(adShown),
                 helpLauncher);
     }
 
